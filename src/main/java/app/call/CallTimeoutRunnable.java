@@ -1,0 +1,33 @@
+package app.call;
+
+import app.calls.list.model.VoiceVideoCallModel;
+import app.call.pip.CallActionEvent;
+import app.call.pip.RxEventBus;
+import app.call.store.CallInfoStore;
+
+import com.norrerex.apisdk.utils.Logcat;
+
+public class CallTimeoutRunnable implements Runnable {
+    public final CallManager engine;
+
+    public CallTimeoutRunnable(CallManager engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public void run() {
+        VoiceVideoCallModel voiceVideoCallModel = CallInfoStore.getCallModel(CallManager.getContext(engine));
+
+        Logcat.d(CallManager.class, "callRunnableCode, voiceVideoCallModel: " + voiceVideoCallModel.toString());
+        // A call that never started counts as unanswered: its notification is cancelled and a
+        // close event is broadcast.
+        if (!voiceVideoCallModel.isCallStarted) {
+            engine.cancelCallNotification(true);
+            RxEventBus rxEventBus = RxEventBus.getInstance();
+            rxEventBus.subject.onNext(new CallActionEvent("call_event_close"));
+        }
+
+        // Removes any queued copy of the timeout task, whether or not the call started.
+        CallManager.getTimeoutHandler(engine).removeCallbacks(CallManager.getTimeoutTask(engine));
+    }
+}

@@ -1,0 +1,60 @@
+package app.call;
+
+import app.calls.api.CallApiClient;
+import app.call.log.CallListPresenter2;
+import app.call.log.CallLogPresenter;
+import app.call.log.DeleteCallHandler;
+import app.calls.list.model.CallLog;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.text.Html;
+
+import com.norrerex.apisdk.Norrerex;
+import com.norrerex.apisdk.network.response.RequestResponse;
+import com.norrerex.callsdk.CallListFragment;
+import com.norrerex.callsdk.R;
+
+/**
+ * Confirms deletion of one call log. The row position is captured when the dialog is built and
+ * handed to DeleteCallHandler with the presenter.
+ */
+public class DeleteCallLogClickListener implements DialogInterface.OnClickListener {
+    public final CallLog callLog;
+    public final CallListFragment fragment;
+    public final int position;
+
+    public DeleteCallLogClickListener(CallListFragment fragment, int i, CallLog callLog) {
+        this.fragment = fragment;
+        this.position = i;
+        this.callLog = callLog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The confirmation dialog closes before the non-cancelable progress dialog appears, so
+        // only one dialog is on screen.
+        dialogInterface.dismiss();
+        CallLogPresenter presenter = CallListFragment.presenterOf(this.fragment);
+        int position = this.position;
+        String callLogId = this.callLog.id;
+        CallListPresenter2 callListPresenter = (CallListPresenter2) presenter;
+        // The progress dialog is created once and reused for later deletions
+        if (callListPresenter.progressDialog == null) {
+            callListPresenter.progressDialog = new ProgressDialog(callListPresenter.view.getContext());
+            callListPresenter.progressDialog.setCancelable(false);
+            callListPresenter.progressDialog.setCanceledOnTouchOutside(false);
+            callListPresenter.progressDialog.setMessage(Html.fromHtml(new StringBuilder("<font color='#000000'>")
+                    .append(callListPresenter.view.getContext().getResources().getString(R.string.pm_delete_call_log_message))
+                    .append("...</font>").toString()));
+        }
+        callListPresenter.progressDialog.show();
+        CallApiClient apiClient = callListPresenter.apiClient;
+        DeleteCallHandler deleteCallHandler = new DeleteCallHandler(callListPresenter, position);
+        // The shared params map is cleared so keys left by an earlier request are not sent with
+        // the delete. The log id and user id travel in the URL.
+        apiClient.params.clear();
+        apiClient.requestClient.sendDeleteRequest(apiClient.baseUrl + "recentCalls/" + callLogId + "?userId=" + Norrerex.getInstance().getCurrentUserId(),
+                apiClient.params, RequestResponse.class, deleteCallHandler);
+    }
+}

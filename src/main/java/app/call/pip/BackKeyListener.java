@@ -1,0 +1,31 @@
+package app.call.pip;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.norrerex.apisdk.utils.Logcat;
+import com.norrerex.callsdk.pip.VideoService;
+
+public class BackKeyListener implements View.OnKeyListener
+{
+    public final VideoService service;
+
+    public BackKeyListener(VideoService service)
+    {
+        this.service = service;
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent event)
+    {
+        // Every key event is logged, not only Back.
+        String s = String.valueOf(event);
+        Logcat.d(VideoService.class, "keyCode:" + keyCode + ",event:" + s);
+
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            VideoService.showSmallWindow(service);
+        }
+        return true;
+    }
+}

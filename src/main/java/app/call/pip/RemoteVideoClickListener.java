@@ -1,0 +1,25 @@
+package app.call.pip;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.norrerex.callsdk.pip.VideoService;
+import com.norrerex.callsdk.pip.VideoService_ViewBinding;
+
+/**
+ * Forwards debounced taps on the remote video view to the service. The binding argument is not
+ * kept.
+ */
+public class RemoteVideoClickListener extends DebouncingOnClickListener {
+    public final VideoService service;
+
+    public RemoteVideoClickListener(VideoService_ViewBinding receiver, VideoService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void doClick(View view) {
+        service.onRemoteVideoScreenClicked();
+    }
+}
