@@ -1,0 +1,99 @@
+package support;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.norrerex.apisdk.Norrerex;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in and Debian's mosquitto on free loopback ports (once per JVM), points
+ * the app's settings at them and waits on the main looper for asynchronous results.
+ */
+public final class Backend {
+
+    public static BackendServer server;
+    public static int mqttPort;
+    private static Process broker;
+
+    private Backend() {
+    }
+
+    /**
+     * A fresh server from the seed for each test class, the shared broker, and the SDK connected as
+     * the given user.
+     */
+    public static Norrerex start(String userId) throws Exception {
+        if (broker == null) {
+            mqttPort = freePort();
+            File config = File.createTempFile("mosquitto", ".conf");
+            Files.writeString(config.toPath(), "listener " + mqttPort + " 127.0.0.1\nallow_anonymous true\n");
+            broker = new ProcessBuilder("mosquitto", "-c", config.getPath()).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+            long end = System.currentTimeMillis() + 10000;
+            while (!canConnect(mqttPort)) {
+                if (System.currentTimeMillis() > end) throw new IOException("mosquitto did not start");
+                Thread.sleep(50);
+            }
+        }
+        if (server != null) server.stop();
+        try (FileReader seed = new FileReader("stubs/server-data/seed.json")) {
+            server = BackendServer.start(0, seed);
+        }
+        Norrerex.shutdown();
+        // Robolectric's wall clock starts in 1970; the labels compare against the real date.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle settings = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+        settings.putString("com.norrerex.API_URL", "http://127.0.0.1:" + server.getPort() + "/api/");
+        settings.putString("com.norrerex.MQTT_URL", "tcp://127.0.0.1:" + mqttPort);
+        settings.putString("com.norrerex.USER_ID", userId);
+        Norrerex norrerex = Norrerex.initialize(context);
+        await(() -> norrerex.client != null && norrerex.client.isConnected());
+        return norrerex;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, at most ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static boolean canConnect(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
