@@ -10,7 +10,7 @@ import com.norrerex.apisdk.Norrerex;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.StringReader;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,6 +30,7 @@ public final class Backend {
     public static BackendServer server;
     public static int mqttPort;
     private static Process broker;
+    private static String seedText;
 
     private Backend() {
     }
@@ -39,6 +40,13 @@ public final class Backend {
      * the given user.
      */
     public static Norrerex start(String userId) throws Exception {
+        return start(userId, new String(Files.readAllBytes(new File("stubs/server-data/seed.json").toPath())));
+    }
+
+    /**
+     * The same with a seed of the test's own.
+     */
+    public static Norrerex start(String userId, String seed) throws Exception {
         if (broker == null) {
             mqttPort = freePort();
             File config = File.createTempFile("mosquitto", ".conf");
@@ -53,9 +61,8 @@ public final class Backend {
             }
         }
         if (server != null) server.stop();
-        try (FileReader seed = new FileReader("stubs/server-data/seed.json")) {
-            server = BackendServer.start(0, seed);
-        }
+        seedText = seed;
+        server = BackendServer.start(0, new StringReader(seed));
         Norrerex.shutdown();
         // Robolectric's wall clock starts in 1970; the labels compare against the real date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
@@ -68,6 +75,13 @@ public final class Backend {
         Norrerex norrerex = Norrerex.initialize(context);
         await(() -> norrerex.client != null && norrerex.client.isConnected());
         return norrerex;
+    }
+
+    /**
+     * The server back on its port, from its seed, after a test stopped it.
+     */
+    public static void restart() throws IOException {
+        server = BackendServer.start(server.getPort(), new StringReader(seedText));
     }
 
     /**

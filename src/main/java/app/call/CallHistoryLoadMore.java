@@ -17,7 +17,7 @@ public class CallHistoryLoadMore implements Runnable {
         // Appends a "load_more" row at the end, then passes that row's index to the loader.
         CallHistoryActivity.getItemsOf(activity).add("load_more");
         CallHistoryActivity.getAdapter(activity).notifyItemInserted(CallHistoryActivity.getItemsOf(activity).size() - 1);
-        CallListPresenter presenter = CallHistoryActivity.getPresenter(activity);
+        CallHistoryLoader presenter = CallHistoryActivity.getPresenter(activity);
         ((CallHistoryLoader) presenter).onIndexSelected(CallHistoryActivity.getItemsOf(activity).size() - 1);
     }
 

@@ -5,7 +5,7 @@ import app.calls.list.model.VoiceVideoCallModel;
 import app.calls.api.CallApiClient;
 import app.call.pip.CallActionEvent;
 import app.call.pip.RxEventBus;
-import app.call.core.prefs.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
@@ -59,30 +59,30 @@ public class CallManager {
    */
   private static final long vibratePattern[] = {0, 250, 250, 250};
   private PowerManager.WakeLock screenWakeLock, partialWakeLock;
-  private Context context;
+  public Context context;
   private Norrerex norrerex;
   private PendingIntent pendingIntent;
   private NotificationCompat.Builder notificationBuilder;
-  private CallApiClient requestHelper;
-  private CallListUpdater callListUpdater;
-  private String agoraAppId, callTimeStamp;
+  public CallApiClient requestHelper;
+  public CallListUpdater callListUpdater;
+  public String agoraAppId, callTimeStamp;
   private Vibrator v;
   private MediaPlayer mPlayer;
-  private RtcEngine rtcEngine;
-  private long elapsedTime;
-  private long callDuration;
+  public RtcEngine rtcEngine;
+  public long elapsedTime;
+  public long callDuration;
   /**
    * How long an unanswered call rings before timeoutTask runs. It also limits the wake locks taken
    * while ringing.
    */
-  private long ringTimeoutMillis = 25000;
-  private boolean callActive = false;
+  public long ringTimeoutMillis = 25000;
+  public boolean callActive = false;
   /**
    * A Handler built without a Looper binds to the constructing thread, so CallManager must be
    * created on a thread that has a Looper.
    */
-  private Handler timeoutHandler = new Handler();
-  private Handler callHandler = new Handler();
+  public Handler timeoutHandler = new Handler();
+  public Handler callHandler = new Handler();
   private Handler vibrationHandler = new Handler();
   private NotificationManager notificationManager;
 
@@ -93,8 +93,8 @@ public class CallManager {
    * state.
    */
   private final IRtcEngineEventHandler rtcEventHandler = new RtcEngineEventListener(this);
-  private Runnable timeoutTask = new CallTimeoutRunnable(this);
-  private Runnable cancelTask = new CallDurationRunnable(this);
+  public Runnable timeoutTask = new CallTimeoutRunnable(this);
+  public Runnable cancelTask = new CallDurationRunnable(this);
   private Runnable vibrateTask = new CallStatusCheckRunnable(this);
 
   public CallManager(Context context) {
@@ -116,7 +116,7 @@ public class CallManager {
     return instance;
   }
 
-  private NotificationManager getNotificationManager() {
+  public NotificationManager getNotificationManager() {
     if (notificationManager == null) {
       notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -127,7 +127,7 @@ public class CallManager {
   /**
    * Publishes a reject or busy status on a new thread so the caller does not wait on the network.
    */
-  private void updateCallStatusAsync(String channelName, boolean isBusy, String receiverId) {
+  public void updateCallStatusAsync(String channelName, boolean isBusy, String receiverId) {
     try {
       new Thread(
           new PublishCallRejectRunnable(
@@ -323,7 +323,7 @@ public class CallManager {
 
       Logcat.d(CallManager.class, "joinOngoingCall: " + callStatus);
       CallActionEvent data = new CallActionEvent(callStatus);
-      RxEventBus.getInstance().subject.onNext(data);
+      RxEventBus.getInstance().callEventsSubject.onNext(data);
     }
   }
 
@@ -586,18 +586,18 @@ public class CallManager {
     requestHelper.params.put("duration", callDuration);
     requestHelper.params.put("userId", userId);
     requestHelper.params.put("type", "1");
-    requestHelper.requestHandler.sendPutRequest(
+    requestHelper.apiService.sendPutRequest(
         requestHelper.baseUrl + "calls/" + callId + "/response", requestHelper.params, null, null);
   }
 
   /**
    * Same endpoint as sendCallDurationResponse, but with type "3" and no duration.
    */
-  private void declineCall(String callId, String userId) {
+  public void declineCall(String callId, String userId) {
     requestHelper.params.clear();
     requestHelper.params.put("userId", userId);
     requestHelper.params.put("type", "3");
-    requestHelper.requestHandler.sendPutRequest(
+    requestHelper.apiService.sendPutRequest(
         requestHelper.baseUrl + "calls/" + callId + "/response", requestHelper.params, null, null);
   }
 
@@ -606,5 +606,58 @@ public class CallManager {
    */
   public boolean isCallActive() {
     return callActive;
+  }
+
+  // Accessors used by the engine listener and the runnables, which all take this instance.
+  public static Context getContext(CallManager manager) {
+    return manager.context;
+  }
+
+  public static Norrerex getNorrerex(CallManager manager) {
+    return Norrerex.getInstance();
+  }
+
+  public static CallListUpdater getProfileUpdater(CallManager manager) {
+    return manager.callListUpdater;
+  }
+
+  public static CallApiClient getRequestHelper(CallManager manager) {
+    return manager.requestHelper;
+  }
+
+  public static NotificationCompat.Builder getNotificationBuilder(CallManager manager) {
+    return manager.notificationBuilder;
+  }
+
+  public static NotificationManager getNotificationManager(CallManager manager) {
+    return manager.getNotificationManager();
+  }
+
+  public static Handler getTimeoutHandler(CallManager manager) {
+    return manager.timeoutHandler;
+  }
+
+  public static Runnable getTimeoutTask(CallManager manager) {
+    return manager.timeoutTask;
+  }
+
+  public static Handler getCallHandler(CallManager manager) {
+    return manager.callHandler;
+  }
+
+  public static long getElapsedTime(CallManager manager) {
+    return manager.elapsedTime;
+  }
+
+  public static void setCallDuration(CallManager manager, long callDuration) {
+    manager.callDuration = callDuration;
+  }
+
+  public static Vibrator getVibrator(CallManager manager) {
+    return manager.v;
+  }
+
+  public static void startVibrationFor(CallManager manager, Context context) {
+    manager.startVibration(context);
   }
 }

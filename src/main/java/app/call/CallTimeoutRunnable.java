@@ -3,7 +3,7 @@ package app.call;
 import app.calls.list.model.VoiceVideoCallModel;
 import app.call.pip.CallActionEvent;
 import app.call.pip.RxEventBus;
-import app.call.store.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 
 import com.norrerex.apisdk.utils.Logcat;
 
@@ -24,7 +24,7 @@ public class CallTimeoutRunnable implements Runnable {
         if (!voiceVideoCallModel.isCallStarted) {
             engine.cancelCallNotification(true);
             RxEventBus rxEventBus = RxEventBus.getInstance();
-            rxEventBus.subject.onNext(new CallActionEvent("call_event_close"));
+            rxEventBus.callEventsSubject.onNext(new CallActionEvent("call_event_close"));
         }
 
         // Removes any queued copy of the timeout task, whether or not the call started.

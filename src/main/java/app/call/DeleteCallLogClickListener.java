@@ -1,7 +1,6 @@
 package app.call;
 
 import app.calls.api.CallApiClient;
-import app.call.log.CallListPresenter2;
 import app.call.log.CallLogPresenter;
 import app.call.log.DeleteCallHandler;
 import app.calls.list.model.CallLog;
@@ -38,7 +37,7 @@ public class DeleteCallLogClickListener implements DialogInterface.OnClickListen
         CallLogPresenter presenter = CallListFragment.presenterOf(this.fragment);
         int position = this.position;
         String callLogId = this.callLog.id;
-        CallListPresenter2 callListPresenter = (CallListPresenter2) presenter;
+        CallLogPresenter callListPresenter = (CallLogPresenter) presenter;
         // The progress dialog is created once and reused for later deletions
         if (callListPresenter.progressDialog == null) {
             callListPresenter.progressDialog = new ProgressDialog(callListPresenter.view.getContext());
@@ -49,12 +48,12 @@ public class DeleteCallLogClickListener implements DialogInterface.OnClickListen
                     .append("...</font>").toString()));
         }
         callListPresenter.progressDialog.show();
-        CallApiClient apiClient = callListPresenter.apiClient;
+        CallApiClient apiClient = callListPresenter.repository;
         DeleteCallHandler deleteCallHandler = new DeleteCallHandler(callListPresenter, position);
         // The shared params map is cleared so keys left by an earlier request are not sent with
         // the delete. The log id and user id travel in the URL.
         apiClient.params.clear();
-        apiClient.requestClient.sendDeleteRequest(apiClient.baseUrl + "recentCalls/" + callLogId + "?userId=" + Norrerex.getInstance().getCurrentUserId(),
+        apiClient.apiService.sendDeleteRequest(apiClient.baseUrl + "recentCalls/" + callLogId + "?userId=" + Norrerex.getInstance().getCurrentUserId(),
                 apiClient.params, RequestResponse.class, deleteCallHandler);
     }
 }

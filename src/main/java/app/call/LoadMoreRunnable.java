@@ -1,6 +1,5 @@
 package app.call;
 
-import app.call.log.CallListPresenter2;
 import app.call.log.CallLogPresenter;
 import app.call.log.LoadMoreHandler;
 
@@ -22,7 +21,7 @@ public class LoadMoreRunnable implements Runnable {
         CallListFragment.adapterOf(this.fragment).notifyItemInserted(CallListFragment.callListOf(this.fragment).size() - 1);
         CallLogPresenter presenter = CallListFragment.presenterOf(this.fragment);
         int position = CallListFragment.callListOf(this.fragment).size() - 1;
-        CallListPresenter2 callListPresenter = (CallListPresenter2) presenter;
-        callListPresenter.apiClient.loadCallLogs(position, new LoadMoreHandler(callListPresenter));
+        CallLogPresenter callListPresenter = (CallLogPresenter) presenter;
+        callListPresenter.repository.fetchRecentCalls(position, new LoadMoreHandler(callListPresenter));
     }
 }

@@ -1,6 +1,6 @@
 package app.call;
 
-import app.call.store.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 
 import com.norrerex.apisdk.Norrerex;
 
@@ -23,7 +23,7 @@ public class PublishCallRejectRunnable implements Runnable {
     public void run() {
         // Skipped once the stored call is marked accepted, so no reject goes out for an answered
         // call.
-        if (!CallInfoStore.getCallModel(CallManager.getContext(engine)).isCallAccepted) {
+        if (!CallInfoStore.getCallModel(CallManager.getContext(engine)).isCallPickedUp) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("requesterId", CallManager.getNorrerex(engine).getCurrentUserId());
@@ -33,7 +33,7 @@ public class PublishCallRejectRunnable implements Runnable {
                 Norrerex.publishMqttData("calls/" + callId + "/reject", jsonObject);
                 // Runs only if the publish returns without throwing, so a failed reject is not
                 // recorded locally.
-                CallManager.getRequestHelper(engine).onCallRejected(callId);
+                CallManager.getRequestHelper(engine).sendCallResponse(callId);
 
             } catch (Exception e) {
                 e.printStackTrace();

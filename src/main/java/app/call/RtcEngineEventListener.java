@@ -26,14 +26,14 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
         // Unlike most callbacks here, the base implementation is not called.
         Logcat.d(CallManager.class, "onFirstRemoteVideoDecoded, uid: " + uid);
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+            CallManager.getProfileUpdater(engine).notifyItemRangeMoved(uid, width, height, elapsed);
     }
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         super.onJoinChannelSuccess(channel, uid, elapsed);
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onJoinChannelSuccess(channel, String.valueOf(uid));
+            CallManager.getProfileUpdater(engine).setTitleText(channel, String.valueOf(uid));
         Logcat.d(CallManager.class, "onJoinChannelSuccess, channel: " + channel + ", uid: " + uid);
     }
 
@@ -52,26 +52,26 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
     public void onUserJoined(int uid, int elapsed) {
         super.onUserJoined(uid, elapsed);
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onUserJoined(uid, elapsed);
+            CallManager.getProfileUpdater(engine).notifyItemRangeRemoved(uid, elapsed);
         Logcat.d(CallManager.class, "onUserJoined, uid: " + uid);
     }
 
     @Override
     public void onUserMuteAudio(int uid, boolean muted) {
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onUserMuteAudio(uid, muted);
+            CallManager.getProfileUpdater(engine).setItemSelected(uid, muted);
     }
 
     @Override
     public void onUserMuteVideo(int uid, boolean muted) {
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onUserMuteVideo(uid, muted);
+            CallManager.getProfileUpdater(engine).setItemEnabled(uid, muted);
     }
 
     @Override
     public void onUserOffline(int uid, int reason) {
         Logcat.d(CallManager.class, "onUserOffline, uid: " + uid);
         if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).onUserOffline(uid, reason);
+            CallManager.getProfileUpdater(engine).notifyItemRangeChanged(uid, reason);
     }
 }

@@ -9,7 +9,7 @@ import com.norrerex.apisdk.network.mqtt.NorrerexUserEventHandler;
 import com.norrerex.apisdk.network.response.RequestResponse;
 
 import app.calls.api.CallApiClient;
-import app.call.data.api.MarkAllReadHandler;
+import app.calls.api.AcceptCallHandler;
 import app.calls.list.model.CallLog;
 import app.call.view.CallLogView;
 
@@ -82,8 +82,8 @@ public class CallLogPresenter implements CallLogLoader, NorrerexConnectionHandle
         // requests out of this request.
         apiClient.params.clear();
         apiClient.params.put("userId", Norrerex.getInstance().getCurrentUserId());
-        apiClient.requestClient.sendPutRequest(apiClient.baseUrl + "recentCalls/multiple/markAsRead", apiClient.params,
-                RequestResponse.class, new MarkAllReadHandler(apiClient));
+        apiClient.apiService.sendPutRequest(apiClient.baseUrl + "recentCalls/multiple/markAsRead", apiClient.params,
+                RequestResponse.class, new AcceptCallHandler(apiClient));
     }
 
     @Override

@@ -27,14 +27,14 @@ public class CallUpdatePublisher implements Runnable {
         try {
             JSONObject callJson = new JSONObject();
             callJson.put("callId", VideoService.getCallId(service));
-            callJson.put("createdAt", VideoService.getCallManager(service).createdAt);
+            callJson.put("createdAt", VideoService.getCallManager(service).callTimeStamp);
             callJson.put("type", VideoService.getCallType(service));
             callJson.put("state", state);
             callJson.put("duration", duration);
             callJson.put("userId", VideoService.getRemoteUser(service).getId());
             // The topic is the logged-in user's own path, e.g. user 42 gives
             // "users/42/call/update".
-            String updatePath = "users/" + VideoService.getLoggedInUserId(service) + "/call/update";
+            String updatePath = "users/" + VideoService.getCurrentUserId(service) + "/call/update";
             Norrerex.publishMqttData(updatePath, callJson);
         } catch (Exception e) {
             // Publishing is the last step, so any failure before it publishes nothing.

@@ -22,6 +22,6 @@ public class RxEventBus
     /**
      * A PublishSubject delivers only events emitted after a subscriber attaches.
      */
-    public PublishSubject<CallActionEvent> subject = PublishSubject.create();
+    public PublishSubject<CallActionEvent> callEventsSubject = PublishSubject.create();
 
 }

@@ -1,6 +1,6 @@
 package com.norrerex.callsdk;
 
-import app.common.util.CacheKeyUtils;
+import app.base.util.text.CacheKeyUtils;
 import app.call.CallHistoryBlockUserTask;
 import app.call.CallHistoryEmptyReset;
 import app.call.CallHistoryHideErrorTask;
@@ -215,7 +215,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         CallListPresenter callListPresenter = (CallListPresenter) presenter;
         // The call-update key, "users/<userId>/call/update", goes into the map before the loop, so
         // it is subscribed along with every entry already there.
-        callListPresenter.subscriptions.put(CacheKeyUtils.newBuilder("users/").append(callListPresenter.userId)
+        callListPresenter.subscriptions.put(CacheKeyUtils.builderFor("users/").append(callListPresenter.currentUserId)
                 .append("/call/update").toString(), "call_update");
         for (Map.Entry<String, String> entry : callListPresenter.subscriptions.entrySet()) {
             Norrerex.getInstance().addSubscriber(entry.getKey());
@@ -250,12 +250,12 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
     }
 
     @Override
-    public List<Object> getItems() {
+    public List<Object> getCalls() {
         return items;
     }
 
     @Override
-    public CallLog getCallLog() {
+    public CallLog getRecentCall() {
         return callLog;
     }
 
@@ -294,21 +294,21 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
     }
 
     @Override
-    public void onUserUpdated(User updatedUser) {
+    public void updateUser(User updatedUser) {
         if (!isFinishing()) {
             runOnUiThread(new CallHistoryBlockUserTask(this, updatedUser));
         }
     }
 
     @Override
-    public void onLoadFinished() {
+    public void notifyCallsChanged() {
         if (!isFinishing()) {
             this.runOnUiThread(new CallHistoryRefresher(this));
         }
     }
 
     @Override
-    public void onItemsLoaded(List<LastCallInfo> newItems) {
+    public void showCalls(List<LastCallInfo> newItems) {
         // hasMore is true only when exactly 30 items arrive; any other count ends paging.
         hasMore = (newItems.size() == 30);
 
@@ -326,7 +326,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
     }
 
     @Override
-    public void onLoadComplete() {
+    public void showNoCalls() {
         // Turns off paging even if the last page was full.
         hasMore = false;
         if (!isFinishing()) {
@@ -468,27 +468,27 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         }
     }
 
-    public static Context contextOf(CallHistoryActivity activity) {
+    public static Context getActivityContext(CallHistoryActivity activity) {
         return activity.context;
     }
 
-    public static void loadProfileImage(CallHistoryActivity activity, String profileImageUrl) {
+    public static void setProfileImage(CallHistoryActivity activity, String profileImageUrl) {
         activity.loadProfileImage(profileImageUrl);
     }
 
-    public static void showRetry(CallHistoryActivity activity, boolean showProgress, boolean showRetry) {
+    public static void showRetryState(CallHistoryActivity activity, boolean showProgress, boolean showRetry) {
         activity.showRetry(showProgress, showRetry);
     }
 
-    public static void updateHeaderInfo(CallHistoryActivity activity) {
+    public static void refreshHeader(CallHistoryActivity activity) {
         activity.updateHeaderInfo();
     }
 
-    public static void updateStatusText(CallHistoryActivity activity, boolean isBlocked) {
+    public static void refreshStatus(CallHistoryActivity activity, boolean isBlocked) {
         activity.updateStatusText(isBlocked);
     }
 
-    public static boolean isCallAllowed(CallHistoryActivity activity) {
+    public static boolean canCall(CallHistoryActivity activity) {
         return activity.canCall;
     }
 
@@ -500,7 +500,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         return refreshing;
     }
 
-    public static void setShimmer(CallHistoryActivity activity, boolean show) {
+    public static void setShimmerVisible(CallHistoryActivity activity, boolean show) {
         activity.setShimmer(show);
     }
 
@@ -508,23 +508,23 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         return activity.refreshing;
     }
 
-    public static CallHistoryLoader presenterOf(CallHistoryActivity activity) {
+    public static CallHistoryLoader getPresenter(CallHistoryActivity activity) {
         return activity.presenter;
     }
 
-    public static CallLogsAdapter adapterOf(CallHistoryActivity activity) {
+    public static CallLogsAdapter getAdapter(CallHistoryActivity activity) {
         return activity.adapter;
     }
 
-    public static boolean canLoadMore(CallHistoryActivity activity) {
+    public static boolean hasMore(CallHistoryActivity activity) {
         return activity.hasMore;
     }
 
-    public static List<Object> itemsOf(CallHistoryActivity activity) {
+    public static List<Object> getItemsOf(CallHistoryActivity activity) {
         return activity.items;
     }
 
-    public static CallLog callLogOf(CallHistoryActivity activity) {
+    public static CallLog getCallLogOf(CallHistoryActivity activity) {
         return activity.callLog;
     }
 }

@@ -10,6 +10,7 @@ import app.call.CallLogItemClickListener2;
 import app.call.CallLogLoadCallback;
 import app.call.ClearCallsRunnable;
 import app.call.DeleteCallLogClickListener;
+import app.call.HideErrorRunnable;
 import app.call.HideProgressRunnable;
 import app.call.LoadMoreRunnable;
 import app.call.LoadMoreScrollListener;
@@ -19,18 +20,16 @@ import app.call.RecentCallLongClickListener;
 import app.call.RefreshStateRunnable;
 import app.call.RetryNetworkClickListener;
 import app.call.RetryRequestRunnable;
-import app.call.sdk.ShowNoCallLogErrorRunnable;
 import app.call.ShowRetryRunnable;
 import app.call.UpdateCallsRunnable;
 import app.calls.list.model.CallLog;
-import app.call.log.CallListPresenter2;
 import app.call.log.CallLogPresenter;
 import app.call.log.CallLogsLoadHandler;
-import app.call.sdk.util.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 import app.call.sdk.util.DeleteCallDialogHelper;
 import app.call.sdk.util.DeleteConfirmListener;
 import app.call.sdk.util.DialogShowListener;
-import app.call.sdk.view.CallHistoryView2;
+import app.call.view.CallLogView;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ import java.util.Map;
  * Shows the current user's call log, seeded from the cache and then from the network, with paging
  * on scroll and deletion from an options menu.
  */
-public class CallListFragment extends Fragment implements CallHistoryView2, OnOptionClickListener {
+public class CallListFragment extends Fragment implements CallLogView, OnOptionClickListener {
 
     public Context context;
     public List<Object> callList;
@@ -82,7 +81,7 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
      */
     public boolean hasMore = false;
     public CallLogsAdapter adapter;
-    public CallListPresenter2 presenter;
+    public CallLogPresenter presenter;
     public DeleteCallDialogHelper deleteDialogHelper;
     public OptionMenuUtils optionMenuUtils;
 
@@ -123,104 +122,104 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
      * getActivity() can be null once detached, so the runnable is posted only while the fragment
      * is added.
      */
-    public static void runClearCalls(CallListFragment fragment) {
+    public static void runHideLoadingOnUi(CallListFragment fragment) {
         if (fragment.isFragmentActive()) {
-            fragment.getActivity().runOnUiThread(new ClearCallsRunnable(fragment));
+            fragment.getActivity().runOnUiThread(new HideErrorRunnable(fragment));
         }
     }
 
-    public static void runShowNoCallLogError(CallListFragment fragment) {
+    public static void runShowNoCallLogErrorOnUi(CallListFragment fragment) {
         if (fragment.isFragmentActive()) {
-            fragment.getActivity().runOnUiThread(new ShowNoCallLogErrorRunnable(fragment));
+            fragment.getActivity().runOnUiThread(new ClearCallsRunnable(fragment));
         }
     }
 
     /**
      * Removes the trailing load-more item from the list.
      */
-    public static void removeLoadMoreItem(CallListFragment fragment) {
+    public static void removeLoadingItem(CallListFragment fragment) {
         fragment.loadingMore = false;
         List<Object> callList = fragment.callList;
         callList.remove(callList.size() - 1);
         fragment.adapter.notifyItemRemoved(fragment.callList.size());
     }
 
-    public static void loadMore(CallListFragment fragment, boolean showLoadMoreItem) {
+    public static void scheduleLoad(CallListFragment fragment, boolean showLoadMoreItem) {
         if (showLoadMoreItem) {
             fragment.mRecyclerView.post(new LoadMoreRunnable(fragment));
         } else {
             // The last entry becomes the "load_more" marker in place, so the size does not change.
             // The offset counts the entries before it: with 31 entries, the request starts at 30.
             fragment.replaceLastItem("load_more");
-            CallListPresenter2 presenter = fragment.presenter;
+            CallLogPresenter presenter = fragment.presenter;
             int offset = fragment.callList.size() - 1;
-            ((CallLogPresenter) presenter).loadMoreCallLogs(offset);
+            ((CallLogPresenter) presenter).loadCallLogs(offset);
         }
     }
 
     // Accessors used by the list's listeners and runnables.
-    public static List accessCallList(CallListFragment fragment) {
+    public static List callListOf(CallListFragment fragment) {
         return fragment.callList;
     }
 
-    public static void accessReplaceLastItem(CallListFragment fragment, String item) {
+    public static void applyLoadingFooter(CallListFragment fragment, String item) {
         fragment.replaceLastItem(item);
     }
 
-    public static void accessLoadRequest(CallListFragment fragment, boolean showUpdating) {
+    public static void fetchCallLogsOf(CallListFragment fragment, boolean showUpdating) {
         fragment.loadRequest(showUpdating);
     }
 
-    public static void accessRefreshList(CallListFragment fragment, boolean loading, boolean showRetry) {
+    public static void updateListVisibility(CallListFragment fragment, boolean loading, boolean showRetry) {
         fragment.refreshList(loading, showRetry);
     }
 
-    public static Context accessContext(CallListFragment fragment) {
+    public static Context contextOf(CallListFragment fragment) {
         return fragment.context;
     }
 
     /**
      * Returns the value it set, like an assignment expression.
      */
-    public static boolean accessSetLoadingMore(CallListFragment fragment, boolean loadingMore) {
+    public static boolean setLoadingMoreOf(CallListFragment fragment, boolean loadingMore) {
         fragment.loadingMore = loadingMore;
         return loadingMore;
     }
 
-    public static void accessShowShimmerEffect(CallListFragment fragment, boolean show) {
+    public static void setShimmerOf(CallListFragment fragment, boolean show) {
         fragment.showShimmerEffect(show);
     }
 
-    public static CallListPresenter2 accessPresenter(CallListFragment fragment) {
+    public static CallLogPresenter presenterOf(CallListFragment fragment) {
         return fragment.presenter;
     }
 
-    public static boolean accessSetHasMore(CallListFragment fragment, boolean hasMore) {
+    public static boolean setHasMoreOf(CallListFragment fragment, boolean hasMore) {
         fragment.hasMore = hasMore;
         return hasMore;
     }
 
-    public static boolean accessLoadingMore(CallListFragment fragment) {
+    public static boolean isLoadingMoreOf(CallListFragment fragment) {
         return fragment.loadingMore;
     }
 
-    public static boolean accessDataLoaded(CallListFragment fragment) {
+    public static boolean isDataLoadedOf(CallListFragment fragment) {
         return fragment.dataLoaded;
     }
 
-    public static OptionMenuUtils accessOptionMenuUtils(CallListFragment fragment) {
+    public static OptionMenuUtils optionMenuOf(CallListFragment fragment) {
         return fragment.optionMenuUtils;
     }
 
-    public static CallLogsAdapter accessAdapter(CallListFragment fragment) {
+    public static CallLogsAdapter adapterOf(CallListFragment fragment) {
         return fragment.adapter;
     }
 
-    public static boolean accessHasMore(CallListFragment fragment) {
+    public static boolean hasMoreOf(CallListFragment fragment) {
         return fragment.hasMore;
     }
 
-    public static void accessSaveDataInCache(CallListFragment fragment) {
+    public static void saveCacheOf(CallListFragment fragment) {
         fragment.saveDataInCache();
     }
 
@@ -277,15 +276,15 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
         showShimmerEffect(true);
         CallLogPresenter logPresenter = (CallLogPresenter) presenter;
         // The first page always starts at offset 0.
-        logPresenter.callLogRepository.getCallLogs(0, new CallLogsLoadHandler(logPresenter));
+        logPresenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(logPresenter));
         CallLogPresenter subscriptionPresenter = (CallLogPresenter) presenter;
         // Each topic maps to the event name it reports; every key is then subscribed on the shared
         // Norrerex instance.
-        subscriptionPresenter.subscriptionTopics.put(CacheKeyUtils.builderFor("users/")
-                .append(subscriptionPresenter.userId).append("/call/markAsRead").toString(), "call_marked_as_read");
-        subscriptionPresenter.subscriptionTopics.put(CacheKeyUtils.builderFor("users/")
-                .append(subscriptionPresenter.userId).append("/call/update").toString(), "call_update");
-        for (Map.Entry<String, String> entry : subscriptionPresenter.subscriptionTopics.entrySet()) {
+        subscriptionPresenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
+                .append(subscriptionPresenter.currentUserId).append("/call/markAsRead").toString(), "call_marked_as_read");
+        subscriptionPresenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
+                .append(subscriptionPresenter.currentUserId).append("/call/update").toString(), "call_update");
+        for (Map.Entry<String, String> entry : subscriptionPresenter.subscriptions.entrySet()) {
             Norrerex.getInstance().addSubscriber(entry.getKey());
         }
         // Added last, once the adapter and presenter exist.
@@ -344,7 +343,7 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
             tvRetry.setClickable(false);
             refreshList(true, showUpdating);
             CallLogPresenter logPresenter = (CallLogPresenter) presenter;
-            logPresenter.callLogRepository.getCallLogs(0, new CallLogsLoadHandler(logPresenter));
+            logPresenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(logPresenter));
 
         }
 
@@ -381,7 +380,7 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
         hasMore = callLogList.size() == 30;
 
         if (isFragmentActive()) {
-            getActivity().runOnUiThread(new ClearCallsRunnable(this));
+            getActivity().runOnUiThread(new HideErrorRunnable(this));
         }
         callList.clear();
         callList.addAll(callLogList);
@@ -401,7 +400,7 @@ public class CallListFragment extends Fragment implements CallHistoryView2, OnOp
         // An empty call log has no further pages, so paging stops.
         hasMore = false;
         if (isFragmentActive()) {
-            getActivity().runOnUiThread(new ShowNoCallLogErrorRunnable(this));
+            getActivity().runOnUiThread(new ClearCallsRunnable(this));
         }
     }
 

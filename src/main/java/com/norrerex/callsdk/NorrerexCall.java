@@ -4,7 +4,7 @@ import app.call.CallManager;
 import app.call.pip.CallActionEvent;
 import app.call.pip.RxEventBus;
 import app.calls.list.model.VoiceVideoCallModel;
-import app.call.core.store.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 
 import android.content.Context;
 import android.content.Intent;

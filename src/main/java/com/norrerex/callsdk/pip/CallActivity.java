@@ -4,7 +4,7 @@ import app.call.CallManager;
 import app.calls.list.model.VoiceVideoCallModel;
 import app.call.pip.DismissAndFinishListener;
 import app.call.pip.DismissWithFlagListener;
-import app.call.core.store.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 
 import android.Manifest;
 import android.content.Context;
@@ -107,7 +107,7 @@ public class CallActivity extends AppCompatActivity {
 
 
         // get call info
-        VoiceVideoCallModel callInfo = CallInfoStore.getCallInfo(context);
+        VoiceVideoCallModel callInfo = CallInfoStore.getCallModel(context);
 
         // Without a call type and a channel name there is nothing to join. The early return also
         // means callType is non-null later, when startCallService calls equals on it.
@@ -337,4 +337,13 @@ public class CallActivity extends AppCompatActivity {
         }
     }
 
+
+    // Accessors used by the overlay permission dialog's listeners.
+    public static void requestOverlayPermission(CallActivity activity) {
+        activity.launchOverlaySettings();
+    }
+
+    public static void terminateCallFromActivity(CallActivity activity, boolean callCancelled) {
+        activity.terminateCall(callCancelled);
+    }
 }

@@ -24,7 +24,7 @@ import app.call.pip.ShowRejectToastTask;
 import app.call.pip.UpdateCallTimerTask;
 import app.call.pip.VideoServiceHolderListener;
 import app.call.receiver.ConnectivityReceiver;
-import app.call.storage.CallInfoStore;
+import app.sdk.call.store.CallInfoStore;
 import sdk.api.network.mqtt.support.ConnectionHandlerSupport;
 
 import android.Manifest;
@@ -274,14 +274,14 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         norrerexHelper = NorrerexUtils.getInstance();
         // CallManager's callEventListener now points at this service, so the
         // CallListUpdater/CallListListener methods below are its engine callbacks.
-        callController.callEventListener = this;
+        callController.callListUpdater = this;
 
         Norrerex.addConnectionHandler(this);
 
         callEventTopics = new ConcurrentHashMap<>();
 
         // Register this service to receive all call events.
-        eventSubscription = RxEventBus.getInstance().eventSubject.subscribe(new CallActionConsumer(this));
+        eventSubscription = RxEventBus.getInstance().callEventsSubject.subscribe(new CallActionConsumer(this));
 
         // Audio route changes while the user is on a call.
         IntentFilter stateFilter = new IntentFilter();
@@ -308,10 +308,10 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             return;
         }
 
-        isOutgoingCall = voiceVideoCallModel.outgoingCall;
-        isSpeakerOn = voiceVideoCallModel.speakerOn;
-        isMuted = voiceVideoCallModel.microPhoneMuted;
-        isVideoEnabled = voiceVideoCallModel.videoEnabled;
+        isOutgoingCall = voiceVideoCallModel.isOutgoingCall;
+        isSpeakerOn = voiceVideoCallModel.isSpeakerOn;
+        isMuted = voiceVideoCallModel.isMicroPhoneMuted;
+        isVideoEnabled = voiceVideoCallModel.isVideoEnabled;
 
         remoteUser = voiceVideoCallModel.user;
 
@@ -326,7 +326,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         // The map goes from MQTT topic to event name. An outgoing call listens for end, received,
         // reject and accept, while an incoming call listens only for end. onConnected subscribes
         // the same set again after a reconnect.
-        if (voiceVideoCallModel.outgoingCall) {
+        if (voiceVideoCallModel.isOutgoingCall) {
 
             callEventTopics.put("calls/" + callId + "/end", "call_end");
             callEventTopics.put("calls/" + callId + "/received", "call_received");
@@ -345,7 +345,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             }
         }
 
-        if (!voiceVideoCallModel.callStarted) {
+        if (!voiceVideoCallModel.isCallStarted) {
 
             // Restore the saved speaker state for voice calls.
             if (rtcEngine != null && callType.equals("voice")) {
@@ -355,8 +355,8 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             // The incoming ringtone plays only once per call. The flag is stored, so a later
             // onCreate with the same stored model skips it. Outgoing calls start their tone in
             // setupCallView instead.
-            if (!(isOutgoingCall || voiceVideoCallModel.callToneRinging)) {
-                voiceVideoCallModel.callToneRinging = true;
+            if (!(isOutgoingCall || voiceVideoCallModel.isCallToneRinging)) {
+                voiceVideoCallModel.isCallToneRinging = true;
                 callController.playIncomingRingtone(appContext);
                 CallInfoStore.saveCallModel(appContext, voiceVideoCallModel);
             }
@@ -368,7 +368,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         VoiceVideoCallModel currentVoiceVideoCallModel = CallInfoStore.getCallModel(appContext);
 
 
-        tvCallStatus.setText(currentVoiceVideoCallModel.outgoingCall && currentVoiceVideoCallModel.ringing ? appContext.getResources().getString(R.string.pm_ringing) : ((currentVoiceVideoCallModel.outgoingCall && !currentVoiceVideoCallModel.callStarted) ? appContext.getResources().getString(R.string.pm_connecting) : appContext.getResources().getString(R.string.pm_incoming)) + " ...");
+        tvCallStatus.setText(currentVoiceVideoCallModel.isOutgoingCall && currentVoiceVideoCallModel.isRinging ? appContext.getResources().getString(R.string.pm_ringing) : ((currentVoiceVideoCallModel.isOutgoingCall && !currentVoiceVideoCallModel.isCallStarted) ? appContext.getResources().getString(R.string.pm_connecting) : appContext.getResources().getString(R.string.pm_incoming)) + " ...");
 
         applyButtonColors(ivCancelCall, R.color.pm_call_hangup_color, R.color.pm_white);
         applyButtonColors(ivCallHangUp, R.color.pm_call_hangup_color, R.color.pm_white);
@@ -488,7 +488,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             // The stored state and the engine change only when an engine exists, while the icon
             // toggles regardless.
             VoiceVideoCallModel voiceVideoCallModel = CallInfoStore.getCallModel(appContext);
-            voiceVideoCallModel.speakerOn = isSpeakerOn;
+            voiceVideoCallModel.isSpeakerOn = isSpeakerOn;
             CallInfoStore.saveCallModel(appContext, voiceVideoCallModel);
 
             rtcEngine.setEnableSpeakerphone(isSpeakerOn);
@@ -501,7 +501,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         isMuted = !isMuted;
 
         VoiceVideoCallModel voiceVideoCallModel = CallInfoStore.getCallModel(appContext);
-        voiceVideoCallModel.microPhoneMuted = isMuted;
+        voiceVideoCallModel.isMicroPhoneMuted = isMuted;
         CallInfoStore.saveCallModel(appContext, voiceVideoCallModel);
 
         refreshMuteButton();
@@ -543,7 +543,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
                         // callEndHandled lets only the first end event end the call and publish a
                         // status. The external handler above is still notified on every end event.
-                        if (!callController.callEndHandled) {
+                        if (!callController.callActive) {
 
                             endCall(false);
 
@@ -555,13 +555,13 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
                             // Reset call time.
                             callController.callDuration = 0;
-                            callController.callEndHandled = true;
+                            callController.callActive = true;
                         }
                         break;
 
                     case "call_reject":
 
-                        if (voiceVideoCallModel.outgoingCall) {
+                        if (voiceVideoCallModel.isOutgoingCall) {
 
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Main-looper handlers are used so that view changes from these
@@ -583,7 +583,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                         break;
 
                     case "call_received":
-                        if (voiceVideoCallModel.outgoingCall) {
+                        if (voiceVideoCallModel.isOutgoingCall) {
 
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new RingingStatusTask(this, voiceVideoCallModel));
@@ -634,17 +634,17 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         // Only a call that is not yet ongoing shows the notification and, when outgoing, registers
         // the call with the API. The shared params map is cleared first so values from an earlier
         // request are not sent.
-        if (!voiceVideoCallModel.ongoingCall) {
+        if (!voiceVideoCallModel.isOngoingCall) {
             callController.showCallNotification();
 
             if (isOutgoingCall) {
-                CallApiClient apiClient = callController.apiClient;
+                CallApiClient apiClient = callController.requestHelper;
                 apiClient.params.clear();
                 apiClient.params.put("callerId", Norrerex.getInstance().getCurrentUserId());
                 apiClient.params.put("userId", remoteUser.getId());
                 apiClient.params.put("id", callId);
                 apiClient.params.put("type", callType);
-                apiClient.requestHandler.sendPostRequest(apiClient.baseUrl + "calls", apiClient.params, null, null);
+                apiClient.apiService.sendPostRequest(apiClient.baseUrl + "calls", apiClient.params, null, null);
             }
         }
 
@@ -736,14 +736,14 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                 rtcEngine.setVideoEncoderConfiguration(videoEncoderConfiguration);
             }
 
-            if (voiceVideoCallModel.callStarted) {
+            if (voiceVideoCallModel.isCallStarted) {
                 tvUserName.setVisibility(View.GONE);
                 tvCallStatus.setVisibility(View.GONE);
                 ivUserImage.setVisibility(View.GONE);
             }
             // Before the call starts, the local preview fills the large remote frame. Once
             // started, it moves to the small local frame.
-            setupLocalVideo(voiceVideoCallModel.callStarted ? flLocalVideoView : flRemoteVideoView);
+            setupLocalVideo(voiceVideoCallModel.isCallStarted ? flLocalVideoView : flRemoteVideoView);
 
         } else {
 
@@ -757,7 +757,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         // The branches are checked in order: resume a started call (join and continue the timer),
         // rejoin an outgoing call already in progress, start a new outgoing call, join a call
         // already picked up, or else show the incoming ringing controls and report "received".
-        if (voiceVideoCallModel.callStarted) {
+        if (voiceVideoCallModel.isCallStarted) {
 
             updateCallButtons(false, false);
             ivCallPickUp.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             joinChannel();
 
             startCallDuration(callController.callDuration);
-        } else if (isOutgoingCall && voiceVideoCallModel.ongoingCall) {
+        } else if (isOutgoingCall && voiceVideoCallModel.isOngoingCall) {
 
             updateCallButtons(false, false);
             ivCallPickUp.setVisibility(View.GONE);
@@ -778,9 +778,9 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
             // callToneRinging is saved before the ringtone, invite and timeout are started, so
             // recreating the service for the same call does not start them again.
-            if (!voiceVideoCallModel.callToneRinging) {
+            if (!voiceVideoCallModel.isCallToneRinging) {
 
-                voiceVideoCallModel.callToneRinging = true;
+                voiceVideoCallModel.isCallToneRinging = true;
                 callController.playOutgoingRingtone(appContext);
 
                 CallInfoStore.saveCallModel(appContext, voiceVideoCallModel);
@@ -788,15 +788,15 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                 new Thread(new SendInviteTask(this, voiceVideoCallModel)).start();
 
                 // Restart the call timeout.
-                callController.timeoutHandler.removeCallbacks(callController.timeoutRunnable);
-                callController.timeoutHandler.postDelayed(callController.timeoutRunnable, callController.callTimeout);
+                callController.timeoutHandler.removeCallbacks(callController.timeoutTask);
+                callController.timeoutHandler.postDelayed(callController.timeoutTask, callController.ringTimeoutMillis);
             }
 
             ivCallPickUp.setVisibility(View.GONE);
 
             joinChannel();
 
-        } else if (voiceVideoCallModel.pickedUp) {
+        } else if (voiceVideoCallModel.isCallPickedUp) {
             joinCallOnPickUp();
         } else {
 
@@ -901,11 +901,11 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
         // Only an incoming call that has not started yet sends the accept. Saving callStarted
         // right after stops a later resume from sending it again.
-        if (!callModel.callStarted && !callModel.outgoingCall) {
+        if (!callModel.isCallStarted && !callModel.isOutgoingCall) {
             new Thread(new SendAcceptTask(this, callModel)).start();
         }
 
-        callModel.callStarted = true;
+        callModel.isCallStarted = true;
         CallInfoStore.saveCallModel(appContext, callModel);
 
         tvCallStatus.setOnChronometerTickListener(new CallTimerTickListener(this));
@@ -915,7 +915,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         tvCallStatus.setBase(SystemClock.elapsedRealtime() - mSecondsOffset);
         tvCallStatus.start();
 
-        isOutgoingCall = callModel.outgoingCall;
+        isOutgoingCall = callModel.isOutgoingCall;
         isCallActive = true;
 
         // Zero means a fresh call. Only then are the notification shown and the shared duration
@@ -926,10 +926,10 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
             // Reset call time.
             callController.callDuration = 0;
-            callController.callStartTime = SystemClock.uptimeMillis();
+            callController.elapsedTime = SystemClock.uptimeMillis();
             // Start call timer.
-            callController.callTimerHandler.removeCallbacks(callController.callTimerRunnable);
-            callController.callTimerHandler.postDelayed(callController.callTimerRunnable, 0);
+            callController.callHandler.removeCallbacks(callController.cancelTask);
+            callController.callHandler.postDelayed(callController.cancelTask, 0);
         }
     }
 
@@ -1118,7 +1118,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
                 // Incoming ringing buttons return only for an incoming call that is not yet
                 // active.
-                updateCallButtons(!(CallInfoStore.getCallModel(appContext).outgoingCall || isCallActive), false);
+                updateCallButtons(!(CallInfoStore.getCallModel(appContext).isOutgoingCall || isCallActive), false);
 
                 Logcat.d(VideoService.class, "showFullWindow");
 
@@ -1237,7 +1237,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         }
 
         VoiceVideoCallModel voiceVideoCallModel = CallInfoStore.getCallModel(appContext);
-        voiceVideoCallModel.videoEnabled = isVideoEnabled;
+        voiceVideoCallModel.isVideoEnabled = isVideoEnabled;
         CallInfoStore.saveCallModel(appContext, voiceVideoCallModel);
 
         if (isVideoEnabled) {
@@ -1300,4 +1300,133 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         }
     }
 
+
+    // Accessors used by the window's listeners, tasks and receivers, which all take this service.
+    public static Context getAppContext(VideoService service) {
+        return service.appContext;
+    }
+
+    public static NorrerexUtils getApiUtils(VideoService service) {
+        return service.norrerexHelper;
+    }
+
+    public static CallManager getCallManager(VideoService service) {
+        return service.callController;
+    }
+
+    public static RtcEngine getRtcEngine(VideoService service) {
+        return service.rtcEngine;
+    }
+
+    public static String getCallId(VideoService service) {
+        return service.callId;
+    }
+
+    public static String getCallType(VideoService service) {
+        return service.callType;
+    }
+
+    public static String getCurrentUserId(VideoService service) {
+        return service.currentUserId;
+    }
+
+    public static User getRemoteUser(VideoService service) {
+        return service.remoteUser;
+    }
+
+    public static View getRootView(VideoService service) {
+        return service.rootView;
+    }
+
+    public static WindowManager getWindowManager(VideoService service) {
+        return service.windowManager;
+    }
+
+    public static WindowManager.LayoutParams getWindowLayoutParams(VideoService service) {
+        return service.windowLayoutParams;
+    }
+
+    public static void setWindowX(VideoService service, int windowX) {
+        service.windowX = windowX;
+    }
+
+    public static void setWindowY(VideoService service, int windowY) {
+        service.windowY = windowY;
+    }
+
+    public static long getCallStartTime(VideoService service) {
+        return service.callStartTime;
+    }
+
+    public static void setCallStartTime(VideoService service, long callStartTime) {
+        service.callStartTime = callStartTime;
+    }
+
+    public static BroadcastReceiver getCallStateReceiver(VideoService service) {
+        return service.callStateReceiver;
+    }
+
+    public static int getSpeakerMode(VideoService service) {
+        return service.speakerMode;
+    }
+
+    public static void setSpeakerMode(VideoService service, int speakerMode) {
+        service.speakerMode = speakerMode;
+    }
+
+    public static boolean isSpeakerOn(VideoService service) {
+        return service.isSpeakerOn;
+    }
+
+    public static void setSpeakerOn(VideoService service, boolean speakerOn) {
+        service.isSpeakerOn = speakerOn;
+    }
+
+    public static boolean isOutgoingCall(VideoService service) {
+        return service.isOutgoingCall;
+    }
+
+    public static boolean isCallActive(VideoService service) {
+        return service.isCallActive;
+    }
+
+    public static void refreshSpeakerButton(VideoService service) {
+        service.refreshSpeakerButton();
+    }
+
+    public static void resetCallView(VideoService service) {
+        service.resetCallView();
+    }
+
+    public static void joinCallOnPickUp(VideoService service) {
+        service.joinCallOnPickUp();
+    }
+
+    public static void endCall(VideoService service, boolean sendCancelBroadCast) {
+        service.endCall(sendCancelBroadCast);
+    }
+
+    public static void sendCallRequest(VideoService service, String status, long duration) {
+        service.sendCallRequest(status, duration);
+    }
+
+    public static void showFullWindow(VideoService service) {
+        service.showFullWindow();
+    }
+
+    public static void showSmallWindow(VideoService service) {
+        service.showSmallWindow();
+    }
+
+    public static void startCallDuration(VideoService service, long secondsOffset) {
+        service.startCallDuration(secondsOffset);
+    }
+
+    public static void setupLocalVideo(VideoService service, FrameLayout frameLayout) {
+        service.setupLocalVideo(frameLayout);
+    }
+
+    public static void setupRemoteVideo(VideoService service, int uid) {
+        service.setupRemoteVideo(uid);
+    }
 }
