@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import com.norrerex.apisdk.Norrerex;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.io.StringReader;
@@ -64,6 +65,10 @@ public final class Backend {
         seedText = seed;
         server = BackendServer.start(0, new StringReader(seed));
         Norrerex.shutdown();
+        // The call SDK's singletons hold the previous test's application.
+        java.lang.reflect.Field callManager = app.call.CallManager.class.getDeclaredField("instance");
+        callManager.setAccessible(true);
+        callManager.set(null, null);
         // Robolectric's wall clock starts in 1970; the labels compare against the real date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         Context context = RuntimeEnvironment.getApplication();
@@ -91,10 +96,21 @@ public final class Backend {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
+    }
+
+    /**
+     * Runs what is due on the main looper, a bounded number of tasks: the call timer posts itself
+     * again at once while a call is connected.
+     */
+    public static void runMainLooper() {
+        ShadowPausedLooper looper = (ShadowPausedLooper) org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     private static int freePort() throws IOException {

@@ -12,9 +12,11 @@ import java.util.Locale;
  */
 public final class Utils {
     /**
-     * "mm:ss", or "hh:mm:ss" from one hour on.
+     * "mm:ss", or "hh:mm:ss" from one hour on, of a duration in milliseconds (the unit the call
+     * timer counts in and the server keeps).
      */
-    public static String getCallDuration(long seconds) {
+    public static String getCallDuration(long millis) {
+        long seconds = millis / 1000;
         long hours = seconds / 3600;
         long minutes = (seconds % 3600) / 60;
         if (hours > 0) {

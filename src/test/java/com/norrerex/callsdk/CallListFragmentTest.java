@@ -166,7 +166,7 @@ public class CallListFragmentTest {
         // A new call with Ben moves his row to the top.
         Norrerex.publishMqttData("users/1/call/update", new JSONObject().put("callId", "ch-live").put("userId", "2")
                 .put("state", "1").put("type", "video").put("createdAt", com.norrerex.apisdk.utils.CoreFunctionsUtil.getCurrentTimeStamp())
-                .put("duration", 42));
+                .put("duration", 42000));
         Backend.await(() -> log("rc-1-2") == fragment.callList.get(0) && "1".equals(log("rc-1-2").state));
         assertEquals("00:42", log("rc-1-2").statusText);
 

@@ -45,11 +45,11 @@ public class LastCallInfoTest {
     @Test
     public void stateGivesTextIconAndDuration() throws Exception {
         long now = System.currentTimeMillis();
-        LastCallInfo outgoing = call("0", now, 65);
+        LastCallInfo outgoing = call("0", now, 65000);
         assertEquals("Outgoing", outgoing.statusText);
         assertEquals(R.drawable.pm_ic_outgoing_call, outgoing.statusIconResId);
         assertEquals("01:05", outgoing.durationText);
-        LastCallInfo incoming = call("1", now, 3725);
+        LastCallInfo incoming = call("1", now, 3725000);
         assertEquals(R.drawable.pm_ic_incoming_call, incoming.statusIconResId);
         assertEquals("01:02:05", incoming.durationText);
         LastCallInfo rejected = call("2", now, 0);

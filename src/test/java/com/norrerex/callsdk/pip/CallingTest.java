@@ -1,0 +1,197 @@
+package com.norrerex.callsdk.pip;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.norrerex.apisdk.Norrerex;
+import com.norrerex.apisdk.model.User;
+import com.norrerex.apisdk.network.mqtt.NorrerexConnectionHandler;
+import com.norrerex.callsdk.NorrerexCall;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.calls.list.model.VoiceVideoCallModel;
+import app.sdk.call.store.CallInfoStore;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+import support.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Placing and receiving calls through the call screen into the call window, against the backend
+ * stand-in, the broker and the RTC engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallingTest {
+
+    Application app;
+    List<String[]> published = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("1");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        // The device's ringtone, which Robolectric's media player has to know to play it.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The app's start connects, caches the user's profile for the invite and starts the call SDK.
+        Robolectric.buildActivity(com.norrerex.uisdk.NorrerexMainActivity.class).setup();
+        Backend.await(() -> com.norrerex.uisdk.utils.NorrerexUtils.getInstance().getCacheManagerInstance()
+                .get("logged_in_user_cache1", User.class).getCachedObject() != null);
+        Norrerex.addConnectionHandler(new NorrerexConnectionHandler() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onRealTimeDataUpdate(String topic, String message) {
+                published.add(new String[]{topic, message});
+            }
+        });
+    }
+
+    static User ben() {
+        User user = new User("2");
+        user.setDisplayName("Ben Carter");
+        return user;
+    }
+
+    JSONObject awaitPublished(String topic) throws Exception {
+        Norrerex.getInstance().addSubscriber(topic);
+        Backend.await(() -> published.stream().anyMatch(m -> m[0].equals(topic)));
+        for (String[] message : published) {
+            if (message[0].equals(topic)) return new JSONObject(message[1]);
+        }
+        return null;
+    }
+
+    /** The call screen from the intent the SDK started, and the window it starts. */
+    VideoService openCallScreen() throws Exception {
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
+        CallActivity activity = Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+        Intent window = shadowOf(app).getNextStartedService();
+        assertEquals(VideoService.class.getName(), window.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        VideoService service = Robolectric.buildService(VideoService.class, window).create().startCommand(0, 1).get();
+        Backend.await(() -> true);
+        return service;
+    }
+
+    @Test
+    public void anOutgoingCallRingsAndConnects() throws Exception {
+        Norrerex.getInstance().addSubscriber("users/2/call/invite");
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        VoiceVideoCallModel model = CallInfoStore.getCallModel(app);
+        assertTrue(model.isOutgoingCall);
+        String channel = model.channelName;
+        VideoService service = openCallScreen();
+        assertEquals("Ben Carter", service.tvUserName.getText().toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        JSONObject invite = awaitPublished("users/2/call/invite");
+        assertEquals(channel, invite.optString("callId"));
+        assertEquals("Ann Walker", invite.optString("displayName"));
+        assertEquals(channel, service.rtcEngine.channel);
+        Backend.await(() -> channel.equals(lastCallId("rc-1-2")));
+
+        Norrerex.publishMqttData("calls/" + channel + "/received", new JSONObject().put("requesterId", "2"));
+        Backend.await(() -> service.tvCallStatus.getText().toString().startsWith("Ringing"));
+
+        // The callee's engine joins the channel: the timer starts.
+        RtcEngine callee = RtcEngine.create(app, "rtc-stand-in", new IRtcEngineEventHandler() { });
+        callee.joinChannel(null, channel, "", 2);
+        Backend.await(() -> service.isCallConnected);
+        assertTrue(CallInfoStore.getCallModel(app).isCallStarted);
+
+        service.ivCancelCall.performClick();
+        JSONObject end = awaitPublished("calls/" + channel + "/end");
+        assertEquals("1", end.optString("requesterId"));
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        Backend.await(() -> "1".equals(stateOf("rc-1-2", "2")));
+        assertFalse(CallInfoStore.getCallModel(app).isOngoingCall);
+        callee.leaveChannel();
+    }
+
+    /** The id of the last call of a recent-call row, and a member's state in it, on the server. */
+    String lastCallId(String row) throws Exception {
+        return rowOf(row).getJSONArray("members").getJSONObject(0).getJSONObject("lastCall").getString("id");
+    }
+
+    String stateOf(String row, String userId) throws Exception {
+        org.json.JSONArray recipients = rowOf(row).getJSONArray("members").getJSONObject(0)
+                .getJSONObject("lastCall").getJSONArray("recipients");
+        for (int i = 0; i < recipients.length(); i++) {
+            if (recipients.getJSONObject(i).getString("userId").equals(userId)) {
+                return recipients.getJSONObject(i).getString("state");
+            }
+        }
+        return null;
+    }
+
+    JSONObject rowOf(String id) throws Exception {
+        java.net.URL url = new java.net.URL(Norrerex.getInstance().getApiDefaultUrl() + "recentCalls?userId=1");
+        try (java.io.InputStream in = url.openStream()) {
+            org.json.JSONArray rows = new org.json.JSONArray(new String(in.readAllBytes(), "UTF-8"));
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getString("id").equals(id)) return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static com.google.firebase.messaging.RemoteMessage push(String... keyValues) {
+        android.os.Bundle data = new android.os.Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) data.putString(keyValues[i], keyValues[i + 1]);
+        return new com.google.firebase.messaging.RemoteMessage(data);
+    }
+
+    @Test
+    public void anIncomingCallRingsIsAnsweredAndEndsByPush() throws Exception {
+        for (String topic : new String[]{"calls/ch-in/received", "calls/ch-in/accept", "users/1/call/update"}) {
+            Norrerex.getInstance().addSubscriber(topic);
+        }
+        RtcEngine caller = RtcEngine.create(app, "rtc-stand-in", new IRtcEngineEventHandler() { });
+        caller.joinChannel(null, "ch-in", "", 2);
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "2",
+                "displayName", "Ben Carter", "profileImageUrl", "", "callId", "ch-in", "type", "voice"));
+        VideoService service = openCallScreen();
+        assertEquals(View.VISIBLE, service.ivCallPickUp.getVisibility());
+        assertEquals("2", awaitPublished("calls/ch-in/received").optString("userId"));
+
+        service.ivCallPickUp.performClick();
+        Backend.await(() -> service.isCallConnected);
+        assertEquals("1", awaitPublished("calls/ch-in/accept").optString("requesterId"));
+
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "end", "callId", "ch-in"));
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        JSONObject update = awaitPublished("users/1/call/update");
+        assertEquals("1", update.optString("state"));
+        caller.leaveChannel();
+    }
+}
