@@ -69,6 +69,7 @@ public final class Backend {
         java.lang.reflect.Field callManager = app.call.CallManager.class.getDeclaredField("instance");
         callManager.setAccessible(true);
         callManager.set(null, null);
+        app.call.pip.RxEventBus.instance = null;
         // Robolectric's wall clock starts in 1970; the labels compare against the real date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         Context context = RuntimeEnvironment.getApplication();

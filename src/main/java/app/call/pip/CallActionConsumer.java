@@ -43,8 +43,9 @@ public class CallActionConsumer implements Consumer
                 // Cancelling needs the same notification id the call notification was posted with.
                 callManager.getNotificationManager().cancel(9364);
                 // The model is read before it is cleared, because declineCall needs its channel
-                // name and user id.
+                // name and user id. The ring timeout has cleared and reported it already.
                 VoiceVideoCallModel model = CallInfoStore.getCallModel(callManager.context);
+                if (model.user != null)
                 callManager.declineCall(model.channelName, model.user.getId());
                 model.isOngoingCall = false;
                 // Saving null clears the stored call model so later lookups see no active call.

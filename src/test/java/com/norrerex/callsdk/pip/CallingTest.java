@@ -75,6 +75,12 @@ public class CallingTest {
         });
     }
 
+    /** A tap, then what it posts: the bindings' listeners take one tap a frame. */
+    static void click(View view) {
+        view.performClick();
+        Backend.runMainLooper();
+    }
+
     static User ben() {
         User user = new User("2");
         user.setDisplayName("Ben Carter");
@@ -129,7 +135,7 @@ public class CallingTest {
         Backend.await(() -> service.isCallConnected);
         assertTrue(CallInfoStore.getCallModel(app).isCallStarted);
 
-        service.ivCancelCall.performClick();
+        click(service.ivCancelCall);
         JSONObject end = awaitPublished("calls/" + channel + "/end");
         assertEquals("1", end.optString("requesterId"));
         Backend.await(() -> shadowOf(service).isStoppedBySelf());
@@ -184,7 +190,7 @@ public class CallingTest {
         assertEquals(View.VISIBLE, service.ivCallPickUp.getVisibility());
         assertEquals("2", awaitPublished("calls/ch-in/received").optString("userId"));
 
-        service.ivCallPickUp.performClick();
+        click(service.ivCallPickUp);
         Backend.await(() -> service.isCallConnected);
         assertEquals("1", awaitPublished("calls/ch-in/accept").optString("requesterId"));
 
@@ -193,5 +199,163 @@ public class CallingTest {
         JSONObject update = awaitPublished("users/1/call/update");
         assertEquals("1", update.optString("state"));
         caller.leaveChannel();
+    }
+
+    @Test
+    public void aCallIsRefusedWhileBusyOrOffline() throws Exception {
+        VoiceVideoCallModel ongoing = new VoiceVideoCallModel(true, "voice", "ch-on", ben());
+        ongoing.isOngoingCall = true;
+        CallInfoStore.setCallModel(app, ongoing);
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        assertEquals(app.getString(com.norrerex.callsdk.R.string.pm_can_not_place_call), ShadowToast.getTextOfLatestToast());
+        CallInfoStore.setCallModel(app, null);
+
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        NorrerexCall.getInstance().initiateCall("video", ben());
+        assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        assertEquals(app.getString(com.norrerex.callsdk.R.string.pm_you_are_offline), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(null, CallInfoStore.getCallModel(app).channelName);
+    }
+
+    @Test
+    public void theCallScreenAsksForOverlayAndPermissions() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        NorrerexCall.getInstance().initiateCall("video", ben());
+        CallActivity activity = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Ben Carter", activity.tvUserName.getText().toString());
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+
+        // Back from the settings with the permission: camera first, then the microphone.
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // A denial ends the call.
+        activity.onRequestPermissionsResult(13, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        assertTrue(activity.isFinishing());
+        assertEquals(null, CallInfoStore.getCallModel(app).channelName);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void cancellingTheOverlayDialogEndsTheCall() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        CallActivity activity = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Backend.runMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, CallInfoStore.getCallModel(app).channelName);
+    }
+
+    @Test
+    public void theControlsActOnAConnectedVideoCall() throws Exception {
+        NorrerexCall.getInstance().initiateCall("video", ben());
+        String channel = CallInfoStore.getCallModel(app).channelName;
+        VideoService service = openCallScreen();
+        assertEquals(View.VISIBLE, service.ivCameraFlip.getVisibility());
+        assertEquals(View.GONE, service.ivSpeaker.getVisibility());
+        RtcEngine callee = RtcEngine.create(app, "rtc-stand-in", new IRtcEngineEventHandler() { });
+        callee.enableVideo();
+        callee.joinChannel(null, channel, "", 2);
+        Backend.await(() -> service.isCallConnected);
+
+        click(service.ivMuteUnMute);
+        assertTrue(CallInfoStore.getCallModel(app).isMicroPhoneMuted);
+        assertTrue(service.rtcEngine.localAudioMuted);
+        click(service.ivVideoEnableDisable);
+        assertFalse(CallInfoStore.getCallModel(app).isVideoEnabled);
+        click(service.ivVideoEnableDisable);
+        boolean front = service.rtcEngine.frontCamera;
+        click(service.ivCameraFlip);
+        assertEquals(!front, service.rtcEngine.frontCamera);
+
+        click(service.ivMinimize);
+        assertTrue(service.isMinimized);
+        service.helperText.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        service.helperText.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(service.isMinimized);
+        service.rootView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(service.isMinimized);
+
+        // A headset plugged in turns the speaker off.
+        service.isSpeakerOn = true;
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Backend.await(() -> !service.isSpeakerOn);
+
+        // The notification's hang up ends and reports the call with its duration.
+        app.sendBroadcast(new Intent("com.socialengineaddons.messenger.action_hang_up_call")
+                .setClass(app, com.norrerex.callsdk.receiver.VoiceVideoCallActionReceiver.class));
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        Backend.await(() -> "1".equals(stateOf("rc-1-2", "2")));
+        callee.leaveChannel();
+    }
+
+    @Test
+    public void aRejectedCallToastsAndEnds() throws Exception {
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        String channel = CallInfoStore.getCallModel(app).channelName;
+        VideoService service = openCallScreen();
+        assertEquals(View.VISIBLE, service.ivSpeaker.getVisibility());
+        assertEquals(View.GONE, service.ivCameraFlip.getVisibility());
+        Backend.await(() -> channel.equals(lastCallId("rc-1-2")));
+        Norrerex.publishMqttData("calls/" + channel + "/reject", new JSONObject().put("userId", "2").put("busy", true));
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals("Ben Carter is busy on some another call", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCallTimerShowsMinutesAndHours() {
+        android.widget.Chronometer timer = new android.widget.Chronometer(app);
+        app.call.pip.CallTimerTickListener listener = new app.call.pip.CallTimerTickListener(null);
+        timer.setBase(android.os.SystemClock.elapsedRealtime() - 125000);
+        listener.onChronometerTick(timer);
+        assertEquals("02:05", timer.getText().toString());
+        timer.setBase(android.os.SystemClock.elapsedRealtime() - 3725000);
+        listener.onChronometerTick(timer);
+        assertEquals("01:02:05", timer.getText().toString());
+    }
+
+    @Test
+    public void notificationActionsReachTheCall() throws Exception {
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "3",
+                "displayName", "Chloe Diaz", "profileImageUrl", "", "callId", "ch-note", "type", "voice"));
+        Norrerex.getInstance().addSubscriber("calls/ch-note/reject");
+        VideoService service = openCallScreen();
+        app.sendBroadcast(new Intent("com.socialengineaddons.messenger.action_decline_call")
+                .setClass(app, com.norrerex.callsdk.receiver.VoiceVideoCallActionReceiver.class));
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(null, CallInfoStore.getCallModel(app).channelName);
+        assertEquals("3", awaitPublished("calls/ch-note/reject").optString("userId"));
+    }
+
+    @Test
+    public void anUnansweredCallEndsAfterTheRingTimeout() throws Exception {
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        String channel = CallInfoStore.getCallModel(app).channelName;
+        Norrerex.getInstance().addSubscriber("calls/" + channel + "/end");
+        VideoService service = openCallScreen();
+        Backend.await(() -> channel.equals(lastCallId("rc-1-2")));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(24, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Backend.await(() -> shadowOf(service).isStoppedBySelf());
+        // Reported as declined, and the callee is told it ended.
+        Backend.await(() -> "2".equals(stateOf("rc-1-2", "2")));
+        assertEquals("1", awaitPublished("calls/" + channel + "/end").optString("requesterId"));
     }
 }
