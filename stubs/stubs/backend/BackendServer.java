@@ -4,6 +4,7 @@ package stubs.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -74,6 +75,7 @@ public final class BackendServer {
         registerRoutes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/media/", this::media);
         http.setExecutor(pool);
         http.start();
     }
@@ -133,12 +135,38 @@ public final class BackendServer {
             store.respond(call, r.userArg("userId", store), r.arg("type"), duration);
             return success();
         });
+        route("GET", "conversations", r -> store.conversationsOf(r.userArg("userId", store),
+                r.arg("isGroup") == null ? null : Boolean.valueOf(r.arg("isGroup")),
+                r.arg("include") != null && Arrays.asList(r.arg("include").split(",")).contains("membersList"),
+                r.intArg("skip", 0), r.intArg("limit", 30)));
+        route("GET", "conversations/{id}", r -> store.renderConversation(store.conversation(r.params().get(0)), r.arg("userId"),
+                r.arg("include") != null && Arrays.asList(r.arg("include").split(",")).contains("membersList")));
         route("GET", "users/{id}", r -> store.user(r.params().get(0)).deepCopy());
+        route("GET", "friends", r -> friends(r, r.intArg("skip", 0), r.intArg("limit", 50)));
+        route("GET", "friends/count", r -> count(friends(r, 0, Integer.MAX_VALUE).size()));
+        route("GET", "blocks", r -> store.blockedBy(r.userArg("userId", store), r.intArg("skip", 0), r.intArg("limit", 50)));
+        route("GET", "blocks/count", r -> count(store.blockedBy(r.userArg("userId", store), 0, Integer.MAX_VALUE).size()));
+        route("GET", "conversations/{id}/messages", r -> store.messagesOf(store.conversation(r.params().get(0)),
+                r.userArg("userId", store), r.intArg("skip", 0), r.intArg("limit", 50)));
+        route("POST", "conversations/{id}/messages", r -> store.addMessage(store.conversation(r.params().get(0)),
+                r.userArg("userId", store), r.body()));
+    }
+
+    /** The friends list and its count take the same filters: online, includeBlocked (default true), search. */
+    private JsonArray friends(Request r, int skip, int limit) {
+        return store.friendsOf(r.userArg("userId", store), r.arg("online") == null ? null : Boolean.valueOf(r.arg("online")),
+                !"false".equals(r.arg("includeBlocked")), r.arg("search"), skip, limit);
     }
 
     /** Registers a handler; {@code path} is relative to /api/ and each {name} matches one path segment. */
     private void route(String method, String path, Handler handler) {
         routes.add(new Route(method, Pattern.compile(path.replaceAll("\\{\\w+}", "([^/]+)")), handler));
+    }
+
+    private static JsonObject count(int count) {
+        JsonObject out = new JsonObject();
+        out.addProperty("count", count);
+        return out;
     }
 
     private static JsonObject success() {
@@ -148,6 +176,25 @@ public final class BackendServer {
     }
 
     // ---- HTTP plumbing ----
+
+    /** The messages' files, as GET /media/<name> from stubs/server-data/media (relative to the working directory). */
+    private void media(HttpExchange exchange) throws IOException {
+        java.nio.file.Path folder = java.nio.file.Paths.get("stubs/server-data/media").toAbsolutePath().normalize();
+        java.nio.file.Path file = folder.resolve(exchange.getRequestURI().getPath().substring("/media/".length())).normalize();
+        if (!file.startsWith(folder) || !java.nio.file.Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] bytes = java.nio.file.Files.readAllBytes(file);
+            String type = java.net.URLConnection.guessContentTypeFromName(file.toString());
+            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + exchange.getResponseCode());
+    }
 
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;

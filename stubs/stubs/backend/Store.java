@@ -220,7 +220,7 @@ final class Store {
         return call;
     }
 
-    /** type "1": ended after connecting (duration in s); "3": callee declined; "2": not answered. */
+    /** type "1": ended after connecting (duration in ms); "3": callee declined; "2": not answered. */
     void respond(JsonObject call, String userId, String type, Integer duration) {
         if (recipientOf(call, userId) == null) throw new ApiError(400, "User " + userId + " is not part of call " + str(call, "id"));
         JsonObject callee = recipientOf(call, calleeId(call));
@@ -245,6 +245,166 @@ final class Store {
         if (countedMissed.remove(str(call, "id"))) {
             rowOf(call).missed.merge(calleeId(call), -1, (a, b) -> Math.max(0, a + b));
         }
+    }
+
+    // ---- conversations ----
+
+    JsonObject conversation(String id) {
+        JsonObject conversation = conversations.get(id);
+        if (conversation == null) throw new ApiError(404, "Unknown conversation: " + id);
+        return conversation;
+    }
+
+    /**
+     * The conversations {@code userId} is a member of (only groups or only one-to-one chats when
+     * {@code isGroup} is given), newest last message first, paged.
+     */
+    JsonArray conversationsOf(String userId, Boolean isGroup, boolean withMembers, int skip, int limit) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject c : conversations.values()) {
+            boolean group = c.has("isGroup") && c.get("isGroup").getAsBoolean();
+            if (ids(c, "memberIds").contains(userId) && (isGroup == null || isGroup == group)) {
+                mine.add(renderConversation(c, userId, withMembers));
+            }
+        }
+        mine.sort(Comparator.comparing((JsonObject c) -> String.valueOf(str(c, "updatedAt"))).reversed()
+                .thenComparing(c -> str(c, "id")));
+        JsonArray out = new JsonArray();
+        mine.stream().skip(skip).limit(limit).forEach(out::add);
+        return out;
+    }
+
+    /**
+     * A conversation ({@code id, isGroup, title, memberIds, adminIds, messages} in the seed) with its
+     * last message, whether {@code viewerId} is an admin, and when asked its members with their user.
+     */
+    JsonObject renderConversation(JsonObject c, String viewerId, boolean withMembers) {
+        List<String> adminIds = ids(c, "adminIds");
+        JsonObject out = new JsonObject();
+        out.addProperty("id", str(c, "id"));
+        out.addProperty("isGroup", c.has("isGroup") && c.get("isGroup").getAsBoolean());
+        out.addProperty("title", str(c, "title"));
+        out.addProperty("isAdmin", adminIds.contains(viewerId));
+        out.addProperty("membersCount", ids(c, "memberIds").size());
+        if (withMembers) {
+            JsonArray members = new JsonArray();
+            for (String userId : ids(c, "memberIds")) {
+                JsonObject member = new JsonObject();
+                member.addProperty("userId", userId);
+                member.addProperty("isAdmin", adminIds.contains(userId));
+                member.add("user", user(userId).deepCopy());
+                members.add(member);
+            }
+            out.add("members", members);
+        }
+        JsonObject last = null;
+        for (JsonElement e : array(c, "messages")) {
+            if (last == null || str(e.getAsJsonObject(), "createdAt").compareTo(str(last, "createdAt")) > 0) last = e.getAsJsonObject();
+        }
+        if (last != null) {
+            last = last.deepCopy();
+            last.addProperty("conversationId", str(c, "id"));
+            out.add("lastMessage", last);
+        }
+        out.addProperty("updatedAt", last != null ? str(last, "createdAt") : str(c, "createdAt"));
+        return out;
+    }
+
+    private static List<String> ids(JsonObject o, String name) {
+        List<String> out = new ArrayList<>();
+        array(o, name).forEach(e -> out.add(e.getAsString()));
+        return out;
+    }
+
+    // ---- friends and blocks ----
+
+    /**
+     * The friends of {@code userId} as it sees them, by name: only online (or offline) ones when
+     * {@code online} is given, none blocked either way unless {@code includeBlocked}, only names
+     * holding {@code search} (any case) when given; paged.
+     */
+    JsonArray friendsOf(String userId, Boolean online, boolean includeBlocked, String search, int skip, int limit) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : users.values()) {
+            String id = str(u, "id");
+            boolean isOnline = u.has("isOnline") && u.get("isOnline").getAsBoolean();
+            if (id.equals(userId) || !friendships.contains(pairKey(userId, id)) || (online != null && online != isOnline)
+                    || (!includeBlocked && (isBlocked(userId, id) || isBlocked(id, userId)))
+                    || (search != null && !String.valueOf(str(u, "displayName")).toLowerCase(java.util.Locale.ROOT)
+                    .contains(search.toLowerCase(java.util.Locale.ROOT)))) continue;
+            out.add(seenBy(u, userId));
+        }
+        return byName(out, skip, limit);
+    }
+
+    /** The users {@code userId} blocked, as it sees them, by name; paged. */
+    JsonArray blockedBy(String userId, int skip, int limit) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject b : blocks) {
+            if (userId.equals(str(b, "blockerId"))) out.add(seenBy(user(str(b, "blockeeId")), userId));
+        }
+        return byName(out, skip, limit);
+    }
+
+    /** A user with what {@code viewerId} knows of them: friendship, and blocks by the viewer (sender) or by them (receiver). */
+    private JsonObject seenBy(JsonObject user, String viewerId) {
+        String id = str(user, "id");
+        JsonObject out = user.deepCopy();
+        out.addProperty("isFriend", friendships.contains(pairKey(viewerId, id)));
+        out.addProperty("blockedBySender", isBlocked(viewerId, id));
+        out.addProperty("blockedByReceiver", isBlocked(id, viewerId));
+        return out;
+    }
+
+    private static JsonArray byName(List<JsonObject> users, int skip, int limit) {
+        users.sort(Comparator.comparing((JsonObject u) -> String.valueOf(str(u, "displayName"))).thenComparing(u -> str(u, "id")));
+        JsonArray out = new JsonArray();
+        users.stream().skip(skip).limit(limit).forEach(out::add);
+        return out;
+    }
+
+    // ---- messages ----
+
+    /**
+     * A page of the messages of {@code c} as its member {@code userId} reads them: {@code skip}
+     * counts from the newest, the page is oldest first.
+     */
+    JsonArray messagesOf(JsonObject c, String userId, int skip, int limit) {
+        requireMember(c, userId);
+        List<JsonObject> all = new ArrayList<>();
+        array(c, "messages").forEach(e -> all.add(e.getAsJsonObject()));
+        all.sort(Comparator.comparing((JsonObject m) -> str(m, "createdAt")));
+        int to = Math.max(0, all.size() - Math.max(0, skip));
+        JsonArray out = new JsonArray();
+        for (JsonObject m : all.subList(Math.max(0, to - Math.max(0, limit)), to)) {
+            JsonObject copy = m.deepCopy();
+            copy.addProperty("conversationId", str(c, "id"));
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** A message of member {@code userId} sent now (status 1, sent), answered as kept. */
+    JsonObject addMessage(JsonObject c, String userId, JsonObject body) {
+        requireMember(c, userId);
+        JsonObject m = new JsonObject();
+        m.addProperty("id", "m-" + (array(c, "messages").size() + 1) + "-" + System.nanoTime());
+        m.addProperty("ownerId", userId);
+        for (String field : List.of("type", "body", "url", "thumbnailUrl", "duration")) {
+            if (body.has(field) && !body.get(field).isJsonNull()) m.add(field, body.get(field));
+        }
+        if (!m.has("type")) m.addProperty("type", "text");
+        m.addProperty("status", 1);
+        m.addProperty("createdAt", now());
+        if (!c.has("messages")) c.add("messages", new JsonArray());
+        c.getAsJsonArray("messages").add(m);
+        JsonObject out = m.deepCopy();
+        out.addProperty("conversationId", str(c, "id"));
+        return out;
+    }
+
+    private static void requireMember(JsonObject c, String userId) {
+        if (!ids(c, "memberIds").contains(userId)) throw new ApiError(403, "User " + userId + " is not a member of " + str(c, "id"));
     }
 
     // ---- helpers ----

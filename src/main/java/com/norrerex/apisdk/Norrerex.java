@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norrerex.apisdk.model.Conversation;
+import com.norrerex.apisdk.model.Message;
 import com.norrerex.apisdk.model.User;
 import com.norrerex.apisdk.network.mqtt.NorrerexConnectionHandler;
 import com.norrerex.apisdk.network.mqtt.NorrerexConversationEventHandler;
@@ -33,6 +35,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,6 +55,15 @@ import org.json.JSONObject;
  *   {@code {"event":"friendRemoved","userId":"3"}} -> onFriendRemoved.
  * - {@code users/<me>} is subscribed by the SDK itself, so the current user's block and friend
  *   events arrive.
+ * - {@code users/<me>/conversations}, also subscribed by the SDK, carries the events of the current
+ *   user's conversations, to NorrerexConversationEventHandler:
+ *   {@code {"event":"messageReceived","message":{...}}} -> onMessageReceived;
+ *   {@code {"event":"typing","conversationId","userId","isTyping"}} -> onTypingStatusUpdated;
+ *   {@code {"event":"adminAdded","conversationId","userId"}} -> onConversationAdminAdded, with true
+ *   when the new admin is the current user;
+ *   {@code {"event":"updated"|"deleted"|"userJoined"|"userLeft","conversation":{...}}} ->
+ *   onConversationUpdated / onConversationDeleted / onUserJoined / onUserLeft;
+ *   {@code {"event":"messagesDeleted","messageIds":[...],"conversation":{...}}} -> onMessagesDeleted.
  */
 public class Norrerex {
     public static final String TAG = "Norrerex";
@@ -79,6 +91,7 @@ public class Norrerex {
         this.mqttUrl = mqttUrl;
         this.currentUserId = currentUserId;
         topics.add("users/" + currentUserId);
+        topics.add("users/" + currentUserId + "/conversations");
     }
 
     /**
@@ -294,6 +307,9 @@ public class Norrerex {
         if (topic.startsWith("users/") && topic.indexOf('/', 6) < 0) {
             dispatchUserEvent(payload);
         }
+        if (topic.equals("users/" + currentUserId + "/conversations")) {
+            dispatchConversationEvent(payload);
+        }
     }
 
     void dispatchUserEvent(String payload) {
@@ -347,6 +363,68 @@ public class Norrerex {
                     break;
                 case "friendRemoved":
                     handler.onFriendRemoved(data.optString("userId"));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void dispatchConversationEvent(String payload) {
+        JSONObject data;
+        try {
+            data = new JSONObject(payload);
+        } catch (Exception e) {
+            Logcat.e(TAG, "Not a conversation event: " + payload);
+            return;
+        }
+        String event = data.optString("event");
+        String conversationId = data.optString("conversationId");
+        String userId = data.optString("userId");
+        JSONObject conversationJson = data.optJSONObject("conversation");
+        JSONObject messageJson = data.optJSONObject("message");
+        JSONArray messageIds = data.optJSONArray("messageIds");
+        for (NorrerexConversationEventHandler handler : conversationEventHandlers) {
+            // Each handler gets its own copies, as handlers store and change them.
+            Conversation conversation = conversationJson == null ? null
+                    : CoreFunctionsUtil.readJsonResponse(conversationJson.toString(), Conversation.class);
+            Message message = messageJson == null ? null : CoreFunctionsUtil.readJsonResponse(messageJson.toString(), Message.class);
+            switch (event) {
+                case "messageReceived":
+                    if (message != null) {
+                        handler.onMessageReceived(message);
+                    }
+                    break;
+                case "typing":
+                    handler.onTypingStatusUpdated(conversationId, userId, data.optBoolean("isTyping"));
+                    break;
+                case "adminAdded":
+                    handler.onConversationAdminAdded(conversationId, userId, userId.equals(currentUserId));
+                    break;
+                case "updated":
+                    if (conversation != null) {
+                        handler.onConversationUpdated(conversation);
+                    }
+                    break;
+                case "deleted":
+                    if (conversation != null) {
+                        handler.onConversationDeleted(conversation);
+                    }
+                    break;
+                case "userJoined":
+                    if (conversation != null) {
+                        handler.onUserJoined(conversation);
+                    }
+                    break;
+                case "userLeft":
+                    if (conversation != null) {
+                        handler.onUserLeft(conversation);
+                    }
+                    break;
+                case "messagesDeleted":
+                    if (conversation != null) {
+                        handler.onMessagesDeleted(messageIds != null ? messageIds : new JSONArray(), conversation);
+                    }
                     break;
                 default:
                     break;

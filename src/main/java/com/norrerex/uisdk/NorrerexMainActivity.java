@@ -16,6 +16,7 @@ import com.norrerex.apisdk.network.response.CompletionHandler;
 import com.norrerex.apisdk.network.response.NorrerexError;
 import com.norrerex.callsdk.CallListFragment;
 import com.norrerex.callsdk.NorrerexCall;
+import com.norrerex.uisdk.contacts.ContactsListFragment;
 import com.norrerex.uisdk.utils.NorrerexUtils;
 
 /**
@@ -86,17 +87,17 @@ public class NorrerexMainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return CallListFragment.newInstance(new Bundle());
+            return position == 0 ? CallListFragment.newInstance(new Bundle()) : ContactsListFragment.newInstance(new Bundle());
         }
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(R.string.pm_calls);
+            return getString(position == 0 ? R.string.pm_calls : R.string.pm_contacts);
         }
     }
 }

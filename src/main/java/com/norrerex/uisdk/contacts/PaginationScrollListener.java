@@ -25,11 +25,10 @@ public class PaginationScrollListener extends RecyclerView.OnScrollListener {
         // Despite its name, this holds the index of the last visible item, compared below with the
         // last loaded index.
         int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-        // Loads only when data exists, more than a page remains, no load is running, and the last
-        // loaded row is visible. Example: perPage 50, total 180: current 100 loads (100 < 130),
-        // current 150 does not.
+        // Loads only when data exists, more remains, no load is running, and the last loaded row
+        // is visible. Example: pages of 50, total 180: current 100 and 150 load, 180 does not.
         if (fragment.currentDataCount > 0
-                && fragment.currentDataCount < fragment.totalDataCount - fragment.perPage
+                && fragment.currentDataCount < fragment.totalDataCount
                 && !fragment.isLoadingData
                 && visibleItemCount == fragment.currentDataCount - 1) {
             Logcat.d(ContactsListFragment.class, "Scroll Condition True");

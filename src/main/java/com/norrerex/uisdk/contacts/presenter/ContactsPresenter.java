@@ -91,6 +91,12 @@ public class ContactsPresenter implements ContactsPresenterContract,
             // equality is by id.
             int index = view.getUsers().indexOf(user);
             if (index >= 0) {
+                // An event's user carries only the profile; what the lists know of them is kept.
+                User listed = view.getUsers().get(index);
+                user.friend = listed.friend;
+                user.setBlockedBySender(listed.isBlockedBySender());
+                user.setBlockedByReceiver(listed.isBlockedByReceiver());
+                user.setContactSelected(listed.isContactSelected());
                 view.getUsers().set(index, user);
                 view.updateItem(index, user);
             }

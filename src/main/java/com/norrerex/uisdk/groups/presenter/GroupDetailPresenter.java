@@ -136,8 +136,7 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
 
     @Override
     public void onUserBlocked(boolean status, String blockedUserId) {
-        // A block event sets the blocked-by-receiver flag. An unblock event sets the
-        // blocked-by-sender flag. Each passes the given status through.
+        // status tells the side: true when the other user blocked the current user.
         updateBlockStatus(true, status, blockedUserId);
     }
 
@@ -182,10 +181,10 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
             int position = view.getMembers().indexOf(u);
             if (position >= 0) {
                 User user = view.getMembers().get(position);
-                if (flag) {
-                    user.setBlockedByReceiver(status);
+                if (status) {
+                    user.setBlockedByReceiver(flag);
                 } else {
-                    user.setBlockedBySender(status);
+                    user.setBlockedBySender(flag);
                 }
                 view.updateMemberAt(position, user);
             }
