@@ -358,4 +358,18 @@ public class CallingTest {
         Backend.await(() -> "2".equals(stateOf("rc-1-2", "2")));
         assertEquals("1", awaitPublished("calls/" + channel + "/end").optString("requesterId"));
     }
+
+    @Test
+    public void invitesFromSelfOrDuringACallAreIgnored() throws Exception {
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "1",
+                "displayName", "Ann Walker", "callId", "ch-self", "type", "voice"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        VoiceVideoCallModel ongoing = new VoiceVideoCallModel(true, "voice", "ch-on", ben());
+        ongoing.isOngoingCall = true;
+        CallInfoStore.setCallModel(app, ongoing);
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "3",
+                "displayName", "Chloe Diaz", "callId", "ch-other", "type", "voice"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-on", CallInfoStore.getCallModel(app).channelName);
+    }
 }
