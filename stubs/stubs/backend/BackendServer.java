@@ -71,9 +71,14 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
 
     private BackendServer(int port, Reader seed) throws IOException {
-        store = new Store(seed);
-        registerRoutes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // The seed's media links name this server as {media}, whatever port it got.
+        StringBuilder text = new StringBuilder();
+        char[] buffer = new char[8192];
+        for (int n; (n = seed.read(buffer)) != -1; ) text.append(buffer, 0, n);
+        store = new Store(new java.io.StringReader(text.toString()
+                .replace("{media}", "http://127.0.0.1:" + http.getAddress().getPort() + "/media")));
+        registerRoutes();
         http.createContext("/", this::serve);
         http.createContext("/media/", this::media);
         http.setExecutor(pool);

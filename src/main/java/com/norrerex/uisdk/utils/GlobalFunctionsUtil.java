@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -59,5 +60,19 @@ public final class GlobalFunctionsUtil {
             }
         }
         return false;
+    }
+
+    /** The icon font of the conversation rows (play, pause, music, download glyphs), loaded once. */
+    public static Typeface iconTypeface;
+
+    public static synchronized Typeface getIconTypeface(Context context) {
+        if (iconTypeface == null) {
+            iconTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
+        }
+        return iconTypeface;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -9,7 +9,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -76,5 +79,46 @@ public class ImageLoader {
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 }));
+    }
+
+    /**
+     * Loads at width x height and reports the end of the load to listener. A sticker is shown
+     * whole (fitCenter), anything else fills the view (centerCrop).
+     */
+    public void setImageWithListener(String url, boolean isSticker, int placeholder, int width, int height,
+                                     ImageView imageView, RequestListener<Drawable> listener) {
+        RequestOptions options = isSticker ? new RequestOptions().fitCenter() : new RequestOptions().centerCrop();
+        Glide.with(context).load(url)
+                .apply(options.override(width, height).placeholder(placeholder).error(placeholder))
+                .listener(listener)
+                .into(imageView);
+    }
+
+    /**
+     * An image not uploaded yet, from its local file.
+     */
+    public void setLocalFileImage(File file, int placeholder, int width, int height, ImageView imageView) {
+        Glide.with(context).load(file)
+                .apply(new RequestOptions().centerCrop().override(width, height).placeholder(placeholder).error(placeholder))
+                .into(imageView);
+    }
+
+    /**
+     * A frame of a local video, kept in ThumbnailCache for the row's next binding.
+     */
+    public void setLocalVideoThumbnail(String path, int placeholder, ImageView imageView) {
+        imageView.setImageResource(placeholder);
+        Glide.with(context).asBitmap().load(new File(path))
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        ThumbnailCache.getInstance(context).getCache().put(path, resource);
+                        imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                });
     }
 }

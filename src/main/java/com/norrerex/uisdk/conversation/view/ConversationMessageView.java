@@ -968,7 +968,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
         }
 
         if (tvMsgTimeStamp != null) {
-            tvMsgTimeStamp.setVisibility(GONE);
+            tvMsgTimeStamp.setVisibility(VISIBLE);
             if (message.getAttachmentType().equals("unread_message_id")) {
                 tvMsgTimeStamp.setText("");
             } else {
@@ -1192,7 +1192,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
 
                 Log.e("MetaData", richLink.getMetaData().toString());
             } else {
-                richLinkView.fetchMetaData(url, new RichLinkFetchCallback(this));
+                richLinkView.fetchMetaData(url, new RichLinkFetchCallback(ConversationMessageView.this, this));
             }
         }
     }

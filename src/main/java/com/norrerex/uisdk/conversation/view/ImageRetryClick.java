@@ -1,0 +1,28 @@
+package com.norrerex.uisdk.conversation.view;
+
+import android.view.View;
+
+import com.norrerex.apisdk.model.Message;
+import com.norrerex.uisdk.interfaces.ResendListener;
+
+/**
+ * Retry on an image that failed to send: the spinner again while it is sent once more.
+ */
+public class ImageRetryClick implements View.OnClickListener {
+    public final ConversationMessageView view;
+    public final ResendListener resendListener;
+    public final Message message;
+
+    public ImageRetryClick(ConversationMessageView view, ResendListener resendListener, Message message) {
+        this.view = view;
+        this.resendListener = resendListener;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View v) {
+        view.tvRetry.setVisibility(View.GONE);
+        view.pbImageLoading.setVisibility(View.VISIBLE);
+        resendListener.resend(message);
+    }
+}

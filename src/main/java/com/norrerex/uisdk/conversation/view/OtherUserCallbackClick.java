@@ -1,0 +1,26 @@
+package com.norrerex.uisdk.conversation.view;
+
+import android.view.View;
+
+import com.norrerex.apisdk.model.Message;
+import com.norrerex.uisdk.interfaces.CallbackListener;
+
+/**
+ * Call back, on a call of the other member that the current user missed.
+ */
+public class OtherUserCallbackClick implements View.OnClickListener {
+    public final ConversationMessageView view;
+    public final CallbackListener callbackListener;
+    public final Message message;
+
+    public OtherUserCallbackClick(ConversationMessageView view, CallbackListener callbackListener, Message message) {
+        this.view = view;
+        this.callbackListener = callbackListener;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callbackListener.onCallBack(message);
+    }
+}
