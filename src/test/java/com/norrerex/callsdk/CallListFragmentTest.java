@@ -81,7 +81,8 @@ public class CallListFragmentTest {
         assertEquals(View.GONE, fragment.noCallLogErrorView.getVisibility());
         View chloe = row(0);
         assertEquals("Chloe Diaz", text(chloe, R.id.user_name));
-        assertEquals("Today", text(chloe, R.id.conversationTime));
+        // The label by the date rules (LastCallInfoTest): today, unless run just after midnight.
+        assertEquals(((CallLog) fragment.callList.get(0)).dateLabel, text(chloe, R.id.conversationTime));
         assertEquals(View.GONE, chloe.findViewById(R.id.online_icon).getVisibility());
         View ben = row(1);
         assertEquals("Ben Carter", text(ben, R.id.user_name));
