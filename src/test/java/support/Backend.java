@@ -78,8 +78,14 @@ public final class Backend {
         settings.putString("com.norrerex.API_URL", "http://127.0.0.1:" + server.getPort() + "/api/");
         settings.putString("com.norrerex.MQTT_URL", "tcp://127.0.0.1:" + mqttPort);
         settings.putString("com.norrerex.USER_ID", userId);
+        // Connected, and the connect already told to the handlers, so a test's own handlers start
+        // after it.
+        boolean[] connected = new boolean[1];
+        com.norrerex.apisdk.network.mqtt.NorrerexConnectionHandler probe = () -> connected[0] = true;
+        Norrerex.addConnectionHandler(probe);
         Norrerex norrerex = Norrerex.initialize(context);
-        await(() -> norrerex.client != null && norrerex.client.isConnected());
+        await(() -> connected[0]);
+        Norrerex.removeConnectionHandler(probe);
         return norrerex;
     }
 
