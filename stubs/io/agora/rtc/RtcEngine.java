@@ -22,7 +22,6 @@ public class RtcEngine {
     /** Joined engines per channel name, for the whole process. Guarded by RtcEngine.class. */
     private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
     private static int lastAssignedUid = 1000000;
-    private static RtcEngine instance;
 
     private final IRtcEngineEventHandler handler;
     public final String appId;
@@ -49,16 +48,7 @@ public class RtcEngine {
     /** Any app id is accepted: there is no server to check it against. */
     public static synchronized RtcEngine create(Context context, String appId,
             IRtcEngineEventHandler handler) {
-        instance = new RtcEngine(appId, handler);
-        return instance;
-    }
-
-    /** Leaves the channel of the engine created last and drops it. */
-    public static synchronized void destroy() {
-        if (instance != null) {
-            instance.leaveChannel();
-            instance = null;
-        }
+        return new RtcEngine(appId, handler);
     }
 
     public static SurfaceView CreateRendererView(Context context) {

@@ -16,8 +16,4 @@ public class NorrerexError {
     public String getMessage() {
         return message;
     }
-
-    public int getCode() {
-        return code;
-    }
 }
