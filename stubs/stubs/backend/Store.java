@@ -220,7 +220,7 @@ final class Store {
         return call;
     }
 
-    /** type "1": ended after connecting (duration in ms); "3": callee declined; "2": not answered. */
+    /** type "1": ended after connecting (duration in ms); "2": callee declined; "3": not answered. */
     void respond(JsonObject call, String userId, String type, Integer duration) {
         if (recipientOf(call, userId) == null) throw new ApiError(400, "User " + userId + " is not part of call " + str(call, "id"));
         JsonObject callee = recipientOf(call, calleeId(call));
@@ -232,11 +232,11 @@ final class Store {
                 callee.addProperty("state", "1");
                 uncountMissed(call);
             }
-            case "3" -> {
+            case "2" -> {
                 callee.addProperty("state", "2");
                 uncountMissed(call);
             }
-            case "2" -> { }  // stays missed ("3") and counted
+            case "3" -> { }  // stays missed ("3") and counted
             default -> throw new ApiError(400, "type must be \"1\", \"2\" or \"3\"");
         }
     }

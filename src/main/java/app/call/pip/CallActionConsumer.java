@@ -7,6 +7,7 @@ import app.calls.list.model.VoiceVideoCallModel;
 import app.sdk.call.store.CallInfoStore;
 
 import com.norrerex.apisdk.utils.Logcat;
+import com.norrerex.callsdk.R;
 import com.norrerex.callsdk.pip.VideoService;
 
 import io.reactivex.functions.Consumer;
@@ -46,7 +47,9 @@ public class CallActionConsumer implements Consumer
                 // name and user id. The ring timeout has cleared and reported it already.
                 VoiceVideoCallModel model = CallInfoStore.getCallModel(callManager.context);
                 if (model.user != null)
-                callManager.declineCall(model.channelName, model.user.getId());
+                {
+                    callManager.declineCall(model.channelName, model.user.getId());
+                }
                 model.isOngoingCall = false;
                 // Saving null clears the stored call model so later lookups see no active call.
                 CallInfoStore.saveCallModel(callManager.context, null);
@@ -64,6 +67,7 @@ public class CallActionConsumer implements Consumer
                 CallInfoStore.getCallModel(caller.context).setRinging(true);
                 CallInfoStore.saveCallModel(caller.context,
                         CallInfoStore.getCallModel(caller.context));
+                service.tvCallStatus.setText(R.string.pm_ringing);
                 break;
 
             case "com.socialengineaddons.messenger.action_answer_call":

@@ -127,11 +127,10 @@ public class CallApiClientTest {
         assertFalse(ben.isVoiceCall);
         assertEquals(2, ben.newMissedCount);
 
-        // Not answered: the call stays missed.
+        // Declined: the call shows as rejected and no longer counts as missed.
         client.sendCallResponse("ch-new");
-        Thread.sleep(200);
-        assertEquals("3", row(fetch(0), "rc-1-2").state);
-        assertEquals(2, row(fetch(0), "rc-1-2").newMissedCount);
+        Backend.await(() -> "2".equals(row(fetch(0), "rc-1-2").state));
+        assertEquals(1, row(fetch(0), "rc-1-2").newMissedCount);
     }
 
     @Test

@@ -9,13 +9,17 @@ import app.calls.list.model.VoiceVideoCallModel;
 
 /**
  * The current call's model and the unread call count, kept in SharedPreferences so the call
- * screen, the call window and the notification actions see the same call.
+ * screen, the call window and the notification actions see the same call. Every reader gets the
+ * one current model object, so a flag set on it by one reader is what the next save stores.
  */
 public final class CallInfoStore {
 
     public static final String PREFS = "norrerex_call_info";
     public static final String CALL_MODEL = "call_model";
     public static final String CALL_STATE = "call_state";
+
+    private static VoiceVideoCallModel current;
+    private static String currentJson;
 
     private CallInfoStore() {
     }
@@ -25,22 +29,32 @@ public final class CallInfoStore {
     }
 
     /**
-     * A fresh model, with every flag at its default, when no call is stored.
+     * A fresh model, with every flag at its default, when no call is stored; the stored text is
+     * parsed again only when it is not what this process last saved or read.
      */
-    public static VoiceVideoCallModel getCallModel(Context context) {
+    public static synchronized VoiceVideoCallModel getCallModel(Context context) {
         String json = prefs(context).getString(CALL_MODEL, null);
-        return json == null ? new VoiceVideoCallModel() : new Gson().fromJson(json, VoiceVideoCallModel.class);
+        if (json == null) {
+            return new VoiceVideoCallModel();
+        }
+        if (!json.equals(currentJson)) {
+            current = new Gson().fromJson(json, VoiceVideoCallModel.class);
+            currentJson = json;
+        }
+        return current;
     }
 
     /**
      * Null clears the stored call.
      */
-    public static void setCallModel(Context context, VoiceVideoCallModel model) {
+    public static synchronized void setCallModel(Context context, VoiceVideoCallModel model) {
         SharedPreferences.Editor editor = prefs(context).edit();
+        current = model;
+        currentJson = model == null ? null : new Gson().toJson(model);
         if (model == null) {
             editor.remove(CALL_MODEL);
         } else {
-            editor.putString(CALL_MODEL, new Gson().toJson(model));
+            editor.putString(CALL_MODEL, currentJson);
         }
         editor.commit();
     }

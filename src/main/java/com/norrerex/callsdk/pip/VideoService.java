@@ -416,6 +416,12 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         super.onDestroy();
         connectivityReceiver.listeners.remove(this);
         unregisterReceiver(connectivityReceiver);
+        // However the window ends, it stops following call events and leaves the channel, so a
+        // late event of this call reaches no later window and the next call can join.
+        Norrerex.removeConnectionHandler(this);
+        if (rtcEngine != null) {
+            rtcEngine.leaveChannel();
+        }
         Logcat.d(VideoService.class.getSimpleName(), "onDestroy, Service Destroyed");
 
         if (eventSubscription != null) {
@@ -633,7 +639,9 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
         // Only a call that is not yet ongoing shows the notification and, when outgoing, registers
         // the call with the API. The shared params map is cleared first so values from an earlier
-        // request are not sent.
+        // request are not sent. Whether it was ongoing is kept first: the notification marks the
+        // one stored model ongoing, and the branches below tell a resumed call by it.
+        boolean wasOngoingCall = voiceVideoCallModel.isOngoingCall;
         if (!voiceVideoCallModel.isOngoingCall) {
             callController.showCallNotification();
 
@@ -765,7 +773,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             joinChannel();
 
             startCallDuration(callController.callDuration);
-        } else if (isOutgoingCall && voiceVideoCallModel.isOngoingCall) {
+        } else if (isOutgoingCall && wasOngoingCall) {
 
             updateCallButtons(false, false);
             ivCallPickUp.setVisibility(View.GONE);
@@ -1024,6 +1032,11 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             rtcEngine.leaveChannel();
         }
 
+        if (sendCancelBroadCast) {
+            // The echo of this side's own end finds the stored call cleared, so the call log is
+            // told here: outgoing, answered, or declined.
+            sendCallRequest(isOutgoingCall ? "0" : (isCallActive ? "1" : "2"), callController.callDuration);
+        }
         // The flag is true for user actions (cancel, hang up) and false when the end comes from
         // the remote side or from reset.
         callController.cancelCallNotification(sendCancelBroadCast);

@@ -9,8 +9,8 @@ import com.norrerex.callsdk.pip.VideoService;
 import app.call.CallManager;
 
 /**
- * The call notification's Answer, Decline and Hang up actions, handed to the call window as its
- * own buttons would.
+ * The call notification's Answer, Decline and Hang up actions: Answer goes to the call window as
+ * its call event, Decline and Hang up as its own buttons would.
  */
 public class VoiceVideoCallActionReceiver extends BroadcastReceiver {
 
@@ -23,7 +23,8 @@ public class VoiceVideoCallActionReceiver extends BroadcastReceiver {
         VideoService service = (VideoService) window;
         switch (intent.getAction()) {
             case "com.socialengineaddons.messenger.action_answer_call":
-                service.onCallPickClicked();
+                // The window's own answer path: join, then the full window even when minimised.
+                CallManager.getInstance(context.getApplicationContext()).joinOngoingCall(intent.getAction());
                 break;
             case "com.socialengineaddons.messenger.action_decline_call":
                 service.onCallCancelClicked();

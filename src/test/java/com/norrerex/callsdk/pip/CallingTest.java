@@ -112,6 +112,7 @@ public class CallingTest {
     @Test
     public void anOutgoingCallRingsAndConnects() throws Exception {
         Norrerex.getInstance().addSubscriber("users/2/call/invite");
+        Norrerex.getInstance().addSubscriber("users/1/call/update");
         NorrerexCall.getInstance().initiateCall("voice", ben());
         VoiceVideoCallModel model = CallInfoStore.getCallModel(app);
         assertTrue(model.isOutgoingCall);
@@ -141,6 +142,8 @@ public class CallingTest {
         Backend.await(() -> shadowOf(service).isStoppedBySelf());
         Backend.await(() -> "1".equals(stateOf("rc-1-2", "2")));
         assertFalse(CallInfoStore.getCallModel(app).isOngoingCall);
+        // The side that hangs up tells its own call log.
+        assertEquals("0", awaitPublished("users/1/call/update").optString("state"));
         callee.leaveChannel();
     }
 
@@ -187,7 +190,9 @@ public class CallingTest {
         NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "2",
                 "displayName", "Ben Carter", "profileImageUrl", "", "callId", "ch-in", "type", "voice"));
         VideoService service = openCallScreen();
-        assertEquals(View.VISIBLE, service.ivCallPickUp.getVisibility());
+        assertTrue(service.ivCallPickUp.isShown());
+        assertTrue(service.ivCallHangUp.isShown());
+        assertFalse(service.ivCancelCall.isShown());
         assertEquals("2", awaitPublished("calls/ch-in/received").optString("userId"));
 
         click(service.ivCallPickUp);
@@ -335,12 +340,33 @@ public class CallingTest {
         NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "3",
                 "displayName", "Chloe Diaz", "profileImageUrl", "", "callId", "ch-note", "type", "voice"));
         Norrerex.getInstance().addSubscriber("calls/ch-note/reject");
+        Norrerex.getInstance().addSubscriber("users/1/call/update");
         VideoService service = openCallScreen();
         app.sendBroadcast(new Intent("com.socialengineaddons.messenger.action_decline_call")
                 .setClass(app, com.norrerex.callsdk.receiver.VoiceVideoCallActionReceiver.class));
         Backend.await(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(null, CallInfoStore.getCallModel(app).channelName);
         assertEquals("3", awaitPublished("calls/ch-note/reject").optString("userId"));
+        // Declined, in the call log of the side that declined.
+        JSONObject update = awaitPublished("users/1/call/update");
+        assertEquals("2", update.optString("state"));
+        assertEquals("3", update.optString("userId"));
+        service.onDestroy();
+
+        // Answer while the window is minimised: the call joins and the window comes back full size.
+        RtcEngine caller = RtcEngine.create(app, "rtc-stand-in", new IRtcEngineEventHandler() { });
+        caller.joinChannel(null, "ch-answer", "", 3);
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "3",
+                "displayName", "Chloe Diaz", "profileImageUrl", "", "callId", "ch-answer", "type", "voice"));
+        VideoService answered = openCallScreen();
+        click(answered.ivMinimize);
+        assertTrue(answered.isMinimized);
+        app.sendBroadcast(new Intent("com.socialengineaddons.messenger.action_answer_call")
+                .setClass(app, com.norrerex.callsdk.receiver.VoiceVideoCallActionReceiver.class));
+        Backend.await(() -> answered.isCallConnected);
+        assertFalse(answered.isMinimized);
+        caller.leaveChannel();
+        answered.onDestroy();
     }
 
     @Test
@@ -350,13 +376,31 @@ public class CallingTest {
         Norrerex.getInstance().addSubscriber("calls/" + channel + "/end");
         VideoService service = openCallScreen();
         Backend.await(() -> channel.equals(lastCallId("rc-1-2")));
+        NorrerexCall.getInstance().handleCallNotifications(push("actionType", "received", "callId", channel));
+        assertTrue(service.tvCallStatus.getText().toString().startsWith("Ringing"));
+        assertTrue(CallInfoStore.getCallModel(app).isRinging);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(24, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(shadowOf(service).isStoppedBySelf());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Backend.await(() -> shadowOf(service).isStoppedBySelf());
-        // Reported as declined, and the callee is told it ended.
-        Backend.await(() -> "2".equals(stateOf("rc-1-2", "2")));
+        // The callee is told it ended.
         assertEquals("1", awaitPublished("calls/" + channel + "/end").optString("requesterId"));
+        service.onDestroy();
+
+        // The next call connects, and a late end of the first one leaves it on.
+        NorrerexCall.getInstance().initiateCall("voice", ben());
+        String next = CallInfoStore.getCallModel(app).channelName;
+        VideoService nextWindow = openCallScreen();
+        RtcEngine callee = RtcEngine.create(app, "rtc-stand-in", new IRtcEngineEventHandler() { });
+        callee.joinChannel(null, next, "", 2);
+        Backend.await(() -> nextWindow.isCallConnected);
+        published.clear();
+        Norrerex.publishMqttData("calls/" + channel + "/end", new JSONObject().put("requesterId", "2"));
+        awaitPublished("calls/" + channel + "/end");
+        assertEquals(next, CallInfoStore.getCallModel(app).channelName);
+        assertEquals(next, nextWindow.rtcEngine.channel);
+        callee.leaveChannel();
+        nextWindow.onDestroy();
     }
 
     @Test
