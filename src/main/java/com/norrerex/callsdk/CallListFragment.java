@@ -294,6 +294,13 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The presenter made with this view stops taking events with it.
+        presenter.unregisterHandlers();
+    }
+
+    @Override
     public void onAttach(Context c) {
         super.onAttach(c);
         this.context = c;
@@ -493,9 +500,9 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
                 if (callLog.state.equals("3")) {
                     ((CallLogPresenter) presenter).markCallsAsRead();
                 }
-            } else {
-                CallInfoStore.getUnreadCount(context);
-                callLog.state.equals("3");
+            } else if (callLog.state.equals("3")) {
+                // Counted while the tab is hidden; showing it marks them read.
+                CallInfoStore.setCallState(context, CallInfoStore.getUnreadCount(context) + 1);
             }
         }
     }

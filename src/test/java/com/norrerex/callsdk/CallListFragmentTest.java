@@ -187,7 +187,11 @@ public class CallListFragmentTest {
     @Test
     public void showingTheTabMarksUnreadCallsRead() throws Exception {
         start();
-        CallInfoStore.setCallState(activity, 2);
+        // A missed call while another tab shows is counted.
+        fragment.setMenuVisibility(false);
+        Norrerex.publishMqttData("users/1/call/update", new JSONObject().put("callId", "ch-missed").put("userId", "2")
+                .put("state", "3").put("type", "voice").put("createdAt", com.norrerex.apisdk.utils.CoreFunctionsUtil.getCurrentTimeStamp()));
+        Backend.await(() -> CallInfoStore.getUnreadCount(activity) == 1);
         fragment.setMenuVisibility(true);
         Backend.await(() -> CallInfoStore.getUnreadCount(activity) == 0);
         fragment.loadRequest(false);

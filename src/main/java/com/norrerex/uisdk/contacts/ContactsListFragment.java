@@ -132,6 +132,13 @@ public class ContactsListFragment extends Fragment implements ContactsView {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The presenter made with this view stops taking events with it.
+        presenter.unregisterHandlers();
+    }
+
     public final ContactAdapter newAdapter(List<User> users, int rowLayout) {
         ContactAdapter adapter = new ContactAdapter(context, users, rowLayout);
         adapter.itemClickListener = new OpenConversationListener(adapter);
@@ -349,8 +356,10 @@ public class ContactsListFragment extends Fragment implements ContactsView {
 
     @Override
     public void addFriend(User user) {
-        // The blocked list shows no friends. A new friend goes first, below the strip.
+        // The blocked list shows no friends. A new friend goes first, below the strip, and is a
+        // friend from now on, so the strip takes them when they come online.
         if (!showBlockedUsers) {
+            user.friend = true;
             int position = sections.contains(onlineUsers) ? 1 : 0;
             sections.add(position, user);
             friendsAdapter.notifyItemInserted(position);

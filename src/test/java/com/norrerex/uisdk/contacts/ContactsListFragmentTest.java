@@ -163,8 +163,12 @@ public class ContactsListFragmentTest {
         event("users/1", "{'event':'friendAdded','user':{'id':'300','displayName':'Newton'}}");
         Backend.await(() -> user("300") != null);
         assertEquals("121 friends", fragment.tvCount.getText().toString());
+        // Online, the new friend joins the strip; removed, they leave it too.
+        event("users/300", "{'event':'online','user':{'id':'300','displayName':'Newton','isOnline':true}}");
+        Backend.await(() -> strip().equals(List.of("300")));
         event("users/1", "{'event':'friendRemoved','userId':'300'}");
         Backend.await(() -> user("300") == null);
+        assertTrue(strip().isEmpty());
         assertEquals("120 friends", fragment.tvCount.getText().toString());
     }
 
@@ -191,6 +195,18 @@ public class ContactsListFragmentTest {
         Backend.await(() -> fragment.currentDataCount == 3);
         assertEquals("Friend 007", fragment.getUsers().get(0).getDisplayName());
         assertEquals("3 blocked users", fragment.tvCount.getText().toString());
+
+        // Taken away by the host, the list no longer follows the events the tab still gets.
+        ContactsListFragment removed = fragment;
+        activity.getSupportFragmentManager().beginTransaction().remove(removed).commitNow();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsListFragment) fragment = (ContactsListFragment) f;
+        }
+        event("users/1", "{'event':'blocked','blockerId':'1','blockeeId':'8'}");
+        Backend.await(() -> user("8").isBlockedBySender());
+        long settled = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(3, removed.blockedUsers.size());
     }
 
     @Test

@@ -87,6 +87,14 @@ public class GroupDetailPresenterTest {
         assertFalse(view.members.get(3).isBlockedByReceiver());
         assertFalse(view.members.get(3).isBlockedBySender());
         assertFalse(view.members.get(2).isBlockedByReceiver());
+        // Presence keeps what the rows know: the admin flag and the block.
+        for (String id : new String[]{"1", "3"}) {
+            Norrerex.publishMqttData("users/" + id, new JSONObject().put("event", "online")
+                    .put("user", new JSONObject().put("id", id).put("displayName", "Member " + id).put("isOnline", true)));
+        }
+        Backend.await(() -> view.members.get(0).isOnline() && view.members.get(2).isOnline());
+        assertTrue(view.members.get(0).isAdmin());
+        assertTrue(view.members.get(2).isBlockedBySender());
 
         // Conversation updates of this group only; none after unsubscribe.
         for (String event : new String[]{"updated", "userJoined", "userLeft"}) {

@@ -39,6 +39,15 @@ public class ContactsPresenter implements ContactsPresenterContract,
         Norrerex.addConversationEventHandler(this);
     }
 
+    /**
+     * Removes the three handlers registered in the constructor, when the view goes away.
+     */
+    public void unregisterHandlers() {
+        Norrerex.removeConnectionHandler(this);
+        Norrerex.removeUserEventHandler(this);
+        Norrerex.removeConversationEventHandler(this);
+    }
+
     public static ContactsView getView(ContactsPresenter presenter) {
         return presenter.view;
     }
@@ -256,6 +265,7 @@ public class ContactsPresenter implements ContactsPresenterContract,
             view.getUsers().remove(index);
             view.removeItem(index, user);
         }
+        updateOnlineUsers(true, user);
     }
 
 

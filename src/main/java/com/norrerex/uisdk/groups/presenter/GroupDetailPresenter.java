@@ -168,6 +168,11 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
         // Users who are not in the member list are ignored.
         int position = view.getMembers().indexOf(user);
         if (position >= 0) {
+            // An event's user carries only the profile; the member's admin and block flags stay.
+            User member = view.getMembers().get(position);
+            user.setAdmin(member.isAdmin());
+            user.setBlockedBySender(member.isBlockedBySender());
+            user.setBlockedByReceiver(member.isBlockedByReceiver());
             view.getMembers().set(position, user);
             view.updateMemberAt(position, user);
         }
