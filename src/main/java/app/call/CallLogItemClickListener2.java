@@ -17,9 +17,10 @@ public class CallLogItemClickListener2 implements OnItemClickListener {
 
     @Override
     public void onItemClick(int i) {
-        // Positions at or past the list end are ignored. The row is cast to CallLog and sent to
-        // the history screen as a Parcelable extra.
-        if (i < CallListFragment.callListOf(this.fragment).size()) {
+        // Positions outside the list (NO_POSITION while a row is removed, or at or past the list
+        // end) are ignored. The row is cast to CallLog and sent to the history screen as a
+        // Parcelable extra.
+        if (i >= 0 && i < CallListFragment.callListOf(this.fragment).size()) {
             CallLog callLog = (CallLog) CallListFragment.callListOf(this.fragment).get(i);
             Intent intent = new Intent(CallListFragment.contextOf(this.fragment), CallHistoryActivity.class);
             intent.putExtra("call_log_model", callLog);

@@ -16,7 +16,8 @@ public class CallLogItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        if(CallLogsAdapter.getLongClickListener(adapter) != null)
+        // A row being removed has no position (NO_POSITION); its long press opens no menu.
+        if(CallLogsAdapter.getLongClickListener(adapter) != null && holder.getAdapterPosition() >= 0)
             CallLogsAdapter.getLongClickListener(adapter).onLongClick(holder.getAdapterPosition());
         // Returns true even when no listener is set, so the long press is consumed and no click
         // follows.

@@ -288,6 +288,8 @@ public class CallManager {
 
     if (mPlayer != null) {
       mPlayer.stop();
+      mPlayer.release();
+      mPlayer = null;
     }
 
     if (rtcEngine != null) {

@@ -130,8 +130,8 @@ public class CallListPresenter implements CallHistoryLoader, NorrerexConnectionH
     }
 
     public final void handleUserUpdate(User user) {
-        // There is no try here, so a null recent call or user throws into the event callback.
-        if (user.getId().equals(view.getRecentCall().user.getId())) {
+        // A view with no recent call, which loadCallList allows, has no user to update.
+        if (view.getRecentCall() != null && user.getId().equals(view.getRecentCall().user.getId())) {
             view.updateUser(user);
         }
     }

@@ -24,8 +24,7 @@ public class RecentCallsHandler implements CompletionHandler
     @Override
     public void onComplete(Object response, NorrerexError error)
     {
-        // The raw response is a JSONObject; an empty object with no error reaches neither branch,
-        // so the wrapped handler is not called.
+        // The raw response is a JSONObject; an empty object with no error is an empty list.
         JSONObject callHistoryResp = (JSONObject) response;
         if (error == null && callHistoryResp != null && callHistoryResp.length() > 0)
         {
@@ -44,6 +43,10 @@ public class RecentCallsHandler implements CompletionHandler
         else if (error != null)
         {
             handler.onComplete(null, error);
+        }
+        else
+        {
+            handler.onComplete(new CallHistoryResponse(new ArrayList<CallLog>()), null);
         }
     }
 }

@@ -239,6 +239,13 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen goes, its presenter stops hearing events.
+        super.onDestroy();
+        ((CallListPresenter) presenter).unregisterHandlers();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         GlobalFunctionsUtil.hideKeyboard(context);
         // Up navigation goes through onBackPressed so it also unregisters the presenter's
@@ -316,12 +323,10 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
             runOnUiThread(new CallHistoryHideErrorTask(this));
         }
 
-        // The loaded items replace the current contents instead of being appended.
-        items.clear();
-        items.addAll(newItems);
-
+        // The loaded items replace the current contents instead of being appended, on the UI
+        // thread with the redraw.
         if (!isFinishing()) {
-            runOnUiThread(new CallHistoryReloadTask(this));
+            runOnUiThread(new CallHistoryReloadTask(this, newItems));
         }
     }
 

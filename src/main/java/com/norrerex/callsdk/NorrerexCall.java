@@ -108,7 +108,6 @@ public class NorrerexCall {
      */
     public void receiveIncomingCall(Context context, String channelName, String callType, User callerDetail) {
         CallManager callManager = CallManager.getInstance(context);
-        CallInfoStore.setCallModel(callManager.context, null);
         try {
             VoiceVideoCallModel voiceVideoCallModel = CallInfoStore.getCallModel(callManager.context);
 
@@ -118,6 +117,9 @@ public class NorrerexCall {
                 // Duration restarts at 0, and the timestamp marks when this incoming call arrived.
                 callManager.callDuration = 0;
                 callManager.callTimeStamp = CoreFunctionsUtil.getCurrentTimeStamp();
+                // The earlier call is cleared only here, so the check above and the busy path
+                // below see the call that is on.
+                CallInfoStore.setCallModel(callManager.context, null);
                 // store the model of the incoming call
                 CallInfoStore.setCallModel(callManager.context, new VoiceVideoCallModel(false, callType, channelName, callerDetail));
 

@@ -42,6 +42,7 @@ public class CallHistoryActivityTest {
 
     NorrerexMainActivity main;
     CallListFragment fragment;
+    org.robolectric.android.controller.ActivityController<CallHistoryActivity> history;
     CallHistoryActivity activity;
 
     @Before
@@ -143,7 +144,8 @@ public class CallHistoryActivityTest {
                         .put("id", "2").put("displayName", "Ben Carter").put("isOnline", true))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallHistoryActivity.class)
                 .putExtra("call_log_model", new CallLog(row));
-        activity = Robolectric.buildActivity(CallHistoryActivity.class, intent).setup().get();
+        history = Robolectric.buildActivity(CallHistoryActivity.class, intent).setup();
+        activity = history.get();
         Backend.await(() -> true);
     }
 
@@ -171,6 +173,23 @@ public class CallHistoryActivityTest {
         assertEquals(label, text(row(0), R.id.header_text));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.header_text).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.header_text).getVisibility());
+
+        // Gone another way than back (rotation, the system), the screen hears no more events.
+        history.pause().stop().destroy();
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        Norrerex.addConnectionHandler(new com.norrerex.apisdk.network.mqtt.NorrerexConnectionHandler() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onRealTimeDataUpdate(String topic, String message) {
+                heard.add(topic);
+            }
+        });
+        Norrerex.publishMqttData("users/1/call/update", call("e", day, 20).put("callId", "e").put("state", "1"));
+        Backend.await(() -> !heard.isEmpty());
+        assertEquals(4, activity.items.size());
     }
 
     @Test

@@ -159,6 +159,16 @@ public class CallListFragmentTest {
         Backend.await(() -> fragment.callList.size() == 2);
         assertEquals(null, log("rc-1-2"));
         assertFalse(fragment.presenter.progressDialog.isShowing());
+
+        // A row that is being removed has no position: its tap and long press do nothing.
+        View chloe = row(0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        fragment.callList.remove(0);
+        fragment.adapter.notifyItemRemoved(0);
+        chloe.performClick();
+        chloe.performLongClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

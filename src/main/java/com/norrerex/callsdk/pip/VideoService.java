@@ -416,9 +416,10 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         super.onDestroy();
         connectivityReceiver.listeners.remove(this);
         unregisterReceiver(connectivityReceiver);
-        // However the window ends, it stops following call events and leaves the channel, so a
-        // late event of this call reaches no later window and the next call can join.
+        // However the window ends, it stops following call and engine events and leaves the
+        // channel, so a late event of this call reaches no later window and the next call can join.
         Norrerex.removeConnectionHandler(this);
+        callController.callListUpdater = null;
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
         }
@@ -430,7 +431,6 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
         try {
 
-            windowManager.removeView(rootView);
             if (callEventHelper.receiver != null) {
                 callEventHelper.context.unregisterReceiver(callEventHelper.receiver);
             }
@@ -438,6 +438,8 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             unregisterReceiver(screenReceiver);
             // Unregister the audio route broadcast receiver.
             unregisterReceiver(callStateReceiver);
+            // Last: a window that stopped before its view was added throws here.
+            windowManager.removeView(rootView);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1198,8 +1200,9 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                         PixelFormat.TRANSLUCENT);
 
+                // Each minimize makes new params, so x/y count from the top left every time.
+                windowLayoutParams.gravity = Gravity.START | Gravity.TOP;
                 if (isFirstMinimize) {
-                    windowLayoutParams.gravity = Gravity.START | Gravity.TOP;
                     isFirstMinimize = false;
                 }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.call.CallManager;
 import app.calls.list.model.VoiceVideoCallModel;
 import app.sdk.call.store.CallInfoStore;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -145,6 +146,9 @@ public class CallingTest {
         // The side that hangs up tells its own call log.
         assertEquals("0", awaitPublished("users/1/call/update").optString("state"));
         callee.leaveChannel();
+        // The ended window hears no more engine events.
+        service.onDestroy();
+        assertEquals(null, CallManager.getInstance(app).callListUpdater);
     }
 
     /** The id of the last call of a recent-call row, and a member's state in it, on the server. */
@@ -296,6 +300,8 @@ public class CallingTest {
         assertFalse(service.isMinimized);
         service.rootView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(service.isMinimized);
+        // Minimised again, the small window still counts its place from the top left.
+        assertEquals(android.view.Gravity.START | android.view.Gravity.TOP, service.windowLayoutParams.gravity);
 
         // A headset plugged in turns the speaker off.
         service.isSpeakerOn = true;
@@ -405,6 +411,7 @@ public class CallingTest {
 
     @Test
     public void invitesFromSelfOrDuringACallAreIgnored() throws Exception {
+        Norrerex.getInstance().addSubscriber("calls/ch-other/reject");
         NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "1",
                 "displayName", "Ann Walker", "callId", "ch-self", "type", "voice"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -413,6 +420,13 @@ public class CallingTest {
         CallInfoStore.setCallModel(app, ongoing);
         NorrerexCall.getInstance().handleCallNotifications(push("actionType", "invite", "userId", "3",
                 "displayName", "Chloe Diaz", "callId", "ch-other", "type", "voice"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-on", CallInfoStore.getCallModel(app).channelName);
+
+        // An invite handed straight to the SDK during the call is answered busy.
+        User chloe = new User("3");
+        NorrerexCall.getInstance().receiveIncomingCall(app, "ch-other", "voice", chloe);
+        assertTrue(awaitPublished("calls/ch-other/reject").optBoolean("busy"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals("ch-on", CallInfoStore.getCallModel(app).channelName);
     }
