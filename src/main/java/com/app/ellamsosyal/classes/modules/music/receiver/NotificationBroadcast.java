@@ -49,8 +49,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 }
                 break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
+                    playControl(context);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                    pauseControl(context);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     nextControl(context);

@@ -133,6 +133,12 @@ public class NotificationBroadcastTest {
         send("com.app.ellamsosyal.player.play");
         serve();
         assertPlays(0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        serve();
+        assertFalse(SongService.isMediaPlayerPlaying());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
+        serve();
+        assertPlays(0);
 
         send("com.app.ellamsosyal.player.delete");
         serve();
