@@ -19,7 +19,9 @@ public class ContactItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The position is read at click time, not bind time, so it matches the current data set.
+        // The position is read at click time, not bind time, so it matches the current data set. A
+        // row being removed or refreshed has none (NO_POSITION), and its tap does nothing.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         User user = adapter.users.get(holder.getAdapterPosition());
         // The flag is toggled before the listener is told, so the callback sees the new state. The
         // checkbox is then set to match the model.

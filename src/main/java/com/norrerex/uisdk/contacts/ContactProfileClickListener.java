@@ -19,7 +19,7 @@ public class ContactProfileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Taps do nothing unless a profile listener is set. The third argument is always passed as
         // null.
-        if(adapter.contactProfileClickListener != null) {
+        if(adapter.contactProfileClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             User user = adapter.users.get(holder.getAdapterPosition());
             adapter.contactProfileClickListener.onProfileClick(user.getDisplayName(), user.getProfileColor(),
                     null, user);

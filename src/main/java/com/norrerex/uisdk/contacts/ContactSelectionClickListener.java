@@ -19,6 +19,8 @@ public class ContactSelectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // A row being removed or refreshed has no position (NO_POSITION); its tap does nothing.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         // With selection on, the row's selected flag is flipped and the checkbox synced before the
         // tap is forwarded.
         if (adapter.selectionEnabled) {

@@ -259,5 +259,15 @@ public class ContactsListFragmentTest {
         ben.performClick();
         assertFalse(user("2").isContactSelected() || box.isChecked());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A row being removed has no position: its taps do nothing.
+        got[0] = null;
+        User removed = adapter.users.remove(1);
+        adapter.notifyItemRemoved(1);
+        box.performClick();
+        ben.performClick();
+        ben.findViewById(R.id.profile_image).performClick();
+        assertFalse(removed.isContactSelected());
+        assertNull(got[0]);
     }
 }

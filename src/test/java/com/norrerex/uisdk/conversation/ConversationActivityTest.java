@@ -111,13 +111,17 @@ public class ConversationActivityTest {
 
     /** A row of our own bound to a message of the test's, as the list binds its rows. */
     ConversationMessageView bind(String ownerId, String body, int status) {
+        return bind((ConversationMessageView) LayoutInflater.from(activity).inflate(R.layout.pm_conversation_message_row, null),
+                ownerId, body, status);
+    }
+
+    ConversationMessageView bind(ConversationMessageView row, String ownerId, String body, int status) {
         Message message = new Message();
         message.ownerId = ownerId;
         message.type = "text";
         message.body = body;
         message.status = status;
         message.createdAt = "2026-12-15T10:00:00.000Z";
-        ConversationMessageView row = (ConversationMessageView) LayoutInflater.from(activity).inflate(R.layout.pm_conversation_message_row, null);
         row.bind(0, message, new HashMap<>(), activity.adapter, activity, activity, activity, activity, activity,
                 activity.adapter, activity, Arrays.asList(message), activity, activity.adapter, activity);
         return row;
@@ -183,6 +187,12 @@ public class ConversationActivityTest {
         activity.adapter.notifyItemChanged(2);
         Backend.await(() -> row(2).richLinkLayout.getChildAt(0).findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, hits("/media/lunch.html"));
+        // A row bound again, to a message with fewer links, before its cached preview is read.
+        ConversationMessageView again = bind("2", base + "/media/lunch.html", 3);
+        View earlier = again.richLinkLayout.getChildAt(0);
+        bind(again, "2", "no link here", 3);
+        Backend.await(() -> earlier.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
+        assertEquals(0, again.richLinkLayout.getChildCount());
 
         // The audio plays and pauses, its bar following the player.
         Message audio = activity.messages.get(13);
@@ -245,15 +255,20 @@ public class ConversationActivityTest {
         assertEquals("a _b c 2*3", text(body));
         span((Spanned) body.getText(), StyleSpan.class, 0, 6);
         assertEquals(0, ((Spanned) body.getText()).getSpans(7, 10, CharacterStyle.class).length);
+        // A mention after markers sits where its name is shown.
+        body = bind("1", "*a* *b* @[2]", 3).tvMsgBody;
+        assertEquals("a b @Ben Carter", text(body));
+        span((Spanned) body.getText(), MentionClickSpan.class, 4, 15);
     }
 
     @Test
     public void everyWordThatIsALinkGetsAPreviewFetchedOverHttp() throws Exception {
         String host = base.substring("http://".length());
-        ConversationMessageView row = bind("2", host + "/a and " + base + "/b then _" + base + "/c_ or plain words", 3);
-        assertEquals(3, row.richLinkLayout.getChildCount());
-        // Without a scheme http:// is added; markdown markers are no part of the link.
-        Backend.await(() -> hits("/a") == 1 && hits("/b") == 1 && hits("/c") == 1);
+        ConversationMessageView row = bind("2", host + "/a and " + base + "/b then _" + base + "/c_ or " + base + "/d_e words", 3);
+        assertEquals(4, row.richLinkLayout.getChildCount());
+        // Without a scheme http:// is added; markdown markers are no part of the link, but a
+        // marker inside it is.
+        Backend.await(() -> hits("/a") == 1 && hits("/b") == 1 && hits("/c") == 1 && hits("/d_e") == 1);
         // Pages that cannot be read leave no preview.
         Backend.await(() -> row.richLinkLayout.getChildAt(2).getVisibility() == View.GONE);
         assertEquals(0, bind("2", "no link here", 3).richLinkLayout.getChildCount());

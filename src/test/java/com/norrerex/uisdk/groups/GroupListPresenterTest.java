@@ -161,7 +161,7 @@ public class GroupListPresenterTest {
         Backend.await(() -> group("g-130") == null);
         assertEquals(Arrays.asList("g-102", "g-120"), Arrays.asList(view.groups.get(0).id, view.groups.get(1).id));
         assertEquals("Renamed", group("g-120").title);
-        assertEquals("Deleted", group("g-125").title);
+        assertEquals(null, group("g-125"));
 
         // Deleted messages replace the group, and the list is sorted again, newest first.
         JSONObject older = event("messagesDeleted", "g-1", "Weekend trip").put("messageIds", new JSONArray().put("m-5"));
@@ -179,12 +179,12 @@ public class GroupListPresenterTest {
     public void groupsSortNewestFirstAndAreFoundByIdAlone() {
         Conversation older = CoreFunctionsUtil.readJsonResponse("{\"id\":\"a\",\"updatedAt\":\"2026-12-01T10:00:00.000Z\"}", Conversation.class);
         Conversation newer = CoreFunctionsUtil.readJsonResponse("{\"id\":\"b\",\"updatedAt\":\"2026-12-02T10:00:00.000Z\"}", Conversation.class);
-        List<Conversation> list = new ArrayList<>(Arrays.asList(older, newer));
+        // One without a time goes last.
+        Conversation none = new Conversation("c");
+        List<Conversation> list = new ArrayList<>(Arrays.asList(none, older, newer));
         Collections.sort(list, new ConversationTimeComparator(null));
-        assertEquals(Arrays.asList(newer, older), list);
+        assertEquals(Arrays.asList(newer, older, none), list);
         assertEquals(1796205600000L, newer.getTimeStamp());
-        // Without a time the pair counts as equal.
-        assertEquals(0, new ConversationTimeComparator(null).compare(newer, new Conversation("c")));
         assertEquals(1, list.indexOf(new Conversation("a")));
         assertEquals(-1, list.indexOf(new Conversation(null)));
     }

@@ -522,12 +522,17 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                     SpannableString spannableString;
                     if (taggedMemberClickableMap != null && !taggedMemberClickableMap.isEmpty()) {
                         spannableString = new SpannableString(spannableStringBuilder);
+                        // The places were taken in the body before its markers were parsed away,
+                        // so each mention is found at or after its place less what was removed.
+                        int removed = message.getBody().length() - spannableString.length();
                         for (String tagName : taggedMemberClickableMap.keySet()) {
                             JSONObject jsonObject = taggedMemberClickableMap.get(tagName);
-                            int start = jsonObject.optInt("start");
-                            int end = jsonObject.optInt("end");
+                            int start = spannableString.toString().indexOf(tagName, Math.max(0, jsonObject.optInt("start") - removed));
+                            int end = start + tagName.length();
 
-                            spannableString.setSpan(new MentionClickSpan(this, tagName, message), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (start >= 0) {
+                                spannableString.setSpan(new MentionClickSpan(this, tagName, message), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         }
                         tvMsgBody.setText(spannableString);
                     }
@@ -1143,18 +1148,8 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
         @Override
         public RichLinkEntity doInBackground(Void... voids) {
 
-            if (url.contains("*")) {
-                url = url.replace("*", "");
-            }
-            if (url.contains("_")) {
-                url = url.replace("_", "");
-            }
-            if (url.contains("~")) {
-                url = url.replace("~", "");
-            }
-            if (url.contains("`")) {
-                url = url.replace("`", "");
-            }
+            // Markdown markers around the link are no part of it; those inside it are.
+            url = url.replaceAll("^[*_~`]+|[*_~`]+$", "");
 
             RichLinkDatabase database = RichLinkDatabase.getInstance(context);
             RichLinkEntity entity = database.getDatabase().getDao().getByUrl(url);
@@ -1167,7 +1162,8 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
             if (richLink != null) {
                 final RichLinkMeta metaData = new Gson().fromJson(richLink.getMetaData(), RichLinkMeta.class);
 
-                View itemView = container.getChildAt(index);
+                // This task's own preview, which a row bound again since has taken out.
+                View itemView = richLinkView;
 
                 RelativeLayout progressLayout = itemView.findViewById(R.id.progresslayout);
                 LinearLayout mainLayout = itemView.findViewById(R.id.mainLayout);

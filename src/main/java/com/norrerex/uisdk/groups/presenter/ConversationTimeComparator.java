@@ -14,12 +14,12 @@ public class ConversationTimeComparator implements Comparator{
 
     @Override
     public int compare(Object o1, Object o2) {
-        // Newest first, because o2 is compared to o1: timestamps 200 and 100 put 200 ahead. If
-        // either timestamp is 0, the pair counts as equal.
+        // Newest first, because o2 is compared to o1: timestamps 200 and 100 put 200 ahead. A
+        // timestamp of 0 goes after every other, so the order holds for any list.
         if (((Conversation)o1).getTimeStamp()!=0 && ((Conversation)o2).getTimeStamp() != 0) {
             return ((Long) ((Conversation) o2).getTimeStamp()).compareTo(((Long) ((Conversation) o1).getTimeStamp()));
         } else {
-            return 0;
+            return Boolean.compare(((Conversation) o1).getTimeStamp() == 0, ((Conversation) o2).getTimeStamp() == 0);
         }
     }
 }

@@ -114,7 +114,7 @@ public class GroupListPresenter implements GroupListLoader, NorrerexConnectionHa
         if (conversation.isGroupChat()) {
             int indexOfConversation = view.getGroups().indexOf(conversation);
             if (indexOfConversation >= 0) {
-                view.updateGroupAt(indexOfConversation, conversation);
+                view.removeGroup(conversation);
             }
         }
     }
