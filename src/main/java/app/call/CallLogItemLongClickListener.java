@@ -17,7 +17,7 @@ public class CallLogItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // A row being removed has no position (NO_POSITION); its long press opens no menu.
-        if(CallLogsAdapter.getLongClickListener(adapter) != null && holder.getAdapterPosition() >= 0)
+        if(CallLogsAdapter.getLongClickListener(adapter) != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
             CallLogsAdapter.getLongClickListener(adapter).onLongClick(holder.getAdapterPosition());
         // Returns true even when no listener is set, so the long press is consumed and no click
         // follows.
