@@ -89,8 +89,8 @@ final class Store {
         }
         for (JsonElement e : array(root, "recentCalls")) {  // per-member state of the rows made above
             Row row = row(str(e.getAsJsonObject(), "id"));
-            for (JsonElement e2 : array(e.getAsJsonObject(), "members")) {
-                JsonObject m = e2.getAsJsonObject();
+            for (JsonElement member : array(e.getAsJsonObject(), "members")) {
+                JsonObject m = member.getAsJsonObject();
                 String userId = str(m, "userId");
                 if (m.has("deletedAt")) row.deletedAt.put(userId, ISO.format(Instant.parse(str(m, "deletedAt"))));
                 int count = m.has("newMissedCount") ? m.get("newMissedCount").getAsInt() : 0;

@@ -6,7 +6,7 @@ import app.call.CallListItemChangedTask;
 import app.call.CallListMoveToTopTask;
 import app.call.CallListRefreshTask;
 import app.call.CallListRemoveTask;
-import app.call.CallLogItemClickListener2;
+import app.call.CallListItemClickListener;
 import app.call.CallLogLoadCallback;
 import app.call.ClearCallsRunnable;
 import app.call.DeleteCallLogClickListener;
@@ -256,7 +256,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
 
         ivError.setImageResource(R.drawable.pm_ic_no_call_log);
         tvErrorMessage.setText(context.getResources().getString(R.string.pm_no_call_logs));
-        adapter = new CallLogsAdapter(context, callList, new CallLogItemClickListener2(this), new RecentCallLongClickListener(this), new RetryNetworkClickListener(this));
+        adapter = new CallLogsAdapter(context, callList, new CallListItemClickListener(this), new RecentCallLongClickListener(this), new RetryNetworkClickListener(this));
         mRecyclerView.setAdapter(adapter);
 
         // The presenter must exist before the cache callback and the first page request below,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norrerex.apisdk.model.Message;
 import com.norrerex.apisdk.model.User;
 import com.norrerex.callsdk.pip.CallActivity;
-import com.norrerex.uisdk.DateUtils2;
+import com.norrerex.uisdk.ConversationDateUtils;
 import com.norrerex.uisdk.NorrerexUI;
 import com.norrerex.uisdk.R;
 import com.norrerex.uisdk.conversation.view.ConversationMessageView;
@@ -147,11 +147,11 @@ public class ConversationActivityTest {
         // Ben's question opens the first day.
         ConversationMessageView first = row(0);
         long sent = activity.messages.get(0).getCreatedTimeStamp();
-        assertEquals(DateUtils2.formatDate(activity, sent), text(first.tvDate));
+        assertEquals(ConversationDateUtils.formatDate(activity, sent), text(first.tvDate));
         visible(first.tvDate);
         assertEquals("Ben Carter", text(first.tvMsgOwnerName));
         assertEquals("Are we still on for lunch?", text(first.tvMsgBody));
-        assertEquals(DateUtils2.formatTime(sent, activity), text(first.tvMsgTimeStamp));
+        assertEquals(ConversationDateUtils.formatTime(sent, activity), text(first.tvMsgTimeStamp));
         visible(first.tvMsgTimeStamp);
         assertEquals(View.GONE, row(1).tvDate.getVisibility());
         assertEquals("Ann Walker", text(row(1).tvMsgOwnerName));

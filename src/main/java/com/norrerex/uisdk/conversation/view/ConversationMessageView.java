@@ -44,7 +44,7 @@ import com.norrerex.apisdk.Norrerex;
 import com.norrerex.apisdk.model.Member;
 import com.norrerex.apisdk.model.Message;
 import com.norrerex.uisdk.NorrerexUI;
-import com.norrerex.uisdk.DateUtils2;
+import com.norrerex.uisdk.ConversationDateUtils;
 import com.norrerex.uisdk.R;
 import com.norrerex.uisdk.R2;
 import com.norrerex.uisdk.conversation.ConversationActivity;
@@ -459,7 +459,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
         final long createdTimeStamp = message.getCreatedTimeStamp();
 
         if (tvDate != null) {
-            tvDate.setText(DateUtils2.formatDate(context, createdTimeStamp));
+            tvDate.setText(ConversationDateUtils.formatDate(context, createdTimeStamp));
             if (!showDateHeader) {
                 tvDate.setVisibility(GONE);
             }
@@ -977,7 +977,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
             if (message.getAttachmentType().equals("unread_message_id")) {
                 tvMsgTimeStamp.setText("");
             } else {
-                String msgTimeStamp = DateUtils2.formatTime(createdTimeStamp, context);
+                String msgTimeStamp = ConversationDateUtils.formatTime(createdTimeStamp, context);
                 tvMsgTimeStamp.setText(msgTimeStamp);
 
                 Drawable statusDrawable;
@@ -1086,13 +1086,13 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
         if (sbMusic != null) {
             tvBufferDuration.setVisibility(VISIBLE);
             tvDuration.setVisibility(VISIBLE);
-            tvDuration.setText(DateUtils2.formatDuration(mediaDuration));
+            tvDuration.setText(ConversationDateUtils.formatDuration(mediaDuration));
 
             sbMusic.setEnabled(true);
 
             int progress = (int) ((mediaPlayer.getCurrentPosition() / (float) mediaDuration) * 100);
             if (mediaPlayer.isPlaying()) {
-                tvBufferDuration.setText(DateUtils2.formatDuration((mediaPlayer.getCurrentPosition() + 300)));
+                tvBufferDuration.setText(ConversationDateUtils.formatDuration((mediaPlayer.getCurrentPosition() + 300)));
                 sbMusic.setProgress(progress == 100 ? sbMusic.getProgress() : progress);
                 MusicProgressRunnable musicProgressRunnable = new MusicProgressRunnable(this);
                 ConversationMessageState.progressRunnables.put(handler, musicProgressRunnable);

@@ -3,7 +3,7 @@ package com.norrerex.uisdk.conversation.view;
 import android.media.MediaPlayer;
 
 import com.norrerex.apisdk.model.Message;
-import com.norrerex.uisdk.DateUtils2;
+import com.norrerex.uisdk.ConversationDateUtils;
 import com.norrerex.uisdk.conversation.adapter.ConversationMessageState;
 
 /**
@@ -26,7 +26,7 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
         if (ConversationMessageView.messageOf(view) == message) {
             view.tvPlay.setText("\uf04b");
             view.sbMusic.setProgress(0);
-            view.tvBufferDuration.setText(DateUtils2.formatDuration(0));
+            view.tvBufferDuration.setText(ConversationDateUtils.formatDuration(0));
         }
     }
 }

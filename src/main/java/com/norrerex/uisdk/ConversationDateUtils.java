@@ -8,7 +8,7 @@ import com.norrerex.apisdk.Utils;
 /**
  * Date and time labels of the conversation rows, in the call list's forms.
  */
-public final class DateUtils2 {
+public final class ConversationDateUtils {
 
     /**
      * The date header: "Today", "Yesterday" or a date like "12 Dec 2026".
