@@ -619,7 +619,7 @@ public class CallManager {
     return Norrerex.getInstance();
   }
 
-  public static CallListUpdater getProfileUpdater(CallManager manager) {
+  public static CallListUpdater getCallListUpdater(CallManager manager) {
     return manager.callListUpdater;
   }
 

@@ -5,7 +5,7 @@ import com.norrerex.apisdk.utils.Logcat;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
- * Forwards Agora engine callbacks to the profile updater if one is registered. With none, events
+ * Forwards Agora engine callbacks to the call list updater if one is registered. With none, events
  * are only logged or dropped.
  */
 public class RtcEngineEventListener extends IRtcEngineEventHandler {
@@ -25,15 +25,15 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         // Unlike most callbacks here, the base implementation is not called.
         Logcat.d(CallManager.class, "onFirstRemoteVideoDecoded, uid: " + uid);
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).notifyItemRangeMoved(uid, width, height, elapsed);
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onFirstRemoteVideoDecoded(uid, width, height, elapsed);
     }
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         super.onJoinChannelSuccess(channel, uid, elapsed);
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).setTitleText(channel, String.valueOf(uid));
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onJoinChannelSuccess(channel, String.valueOf(uid));
         Logcat.d(CallManager.class, "onJoinChannelSuccess, channel: " + channel + ", uid: " + uid);
     }
 
@@ -51,27 +51,27 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
     @Override
     public void onUserJoined(int uid, int elapsed) {
         super.onUserJoined(uid, elapsed);
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).notifyItemRangeRemoved(uid, elapsed);
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onUserJoined(uid, elapsed);
         Logcat.d(CallManager.class, "onUserJoined, uid: " + uid);
     }
 
     @Override
     public void onUserMuteAudio(int uid, boolean muted) {
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).setItemSelected(uid, muted);
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onUserMuteAudio(uid, muted);
     }
 
     @Override
     public void onUserMuteVideo(int uid, boolean muted) {
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).setItemEnabled(uid, muted);
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onUserMuteVideo(uid, muted);
     }
 
     @Override
     public void onUserOffline(int uid, int reason) {
         Logcat.d(CallManager.class, "onUserOffline, uid: " + uid);
-        if (CallManager.getProfileUpdater(engine) != null)
-            CallManager.getProfileUpdater(engine).notifyItemRangeChanged(uid, reason);
+        if (CallManager.getCallListUpdater(engine) != null)
+            CallManager.getCallListUpdater(engine).onUserOffline(uid, reason);
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.calls.list.callbacks.CallListListener;
 
 /**
- * Tells its listeners of network changes: onRefresh when the network is back, onLoadMore when it
+ * Tells its listeners of network changes: onNetworkAvailable when the network is back, onNetworkLost when it
  * is gone.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
@@ -29,9 +29,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         boolean connected = CoreFunctionsUtil.isNetworkAvailable(context);
         for (CallListListener listener : listeners) {
             if (connected) {
-                listener.onRefresh();
+                listener.onNetworkAvailable();
             } else {
-                listener.onLoadMore();
+                listener.onNetworkLost();
             }
         }
     }

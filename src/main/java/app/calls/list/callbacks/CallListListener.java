@@ -1,9 +1,9 @@
 package app.calls.list.callbacks;
 
 /**
- * Callbacks for pull-to-refresh and for requesting the next page.
+ * Callbacks for the network coming back and for the network being lost.
  */
 public interface CallListListener {
-    void onRefresh();
-    void onLoadMore();
+    void onNetworkAvailable();
+    void onNetworkLost();
 }

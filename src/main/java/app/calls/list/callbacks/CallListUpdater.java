@@ -1,13 +1,13 @@
 package app.calls.list.callbacks;
 
 /**
- * Range-based list updates, per-item enabled and selected state, and a title.
+ * The RTC engine's channel and remote-user events, as the call window takes them.
  */
 public interface CallListUpdater {
-    void notifyItemRangeChanged(int i, int i2);
-    void notifyItemRangeMoved(int i, int i2, int i3, int i4);
-    void notifyItemRangeRemoved(int i, int i2);
-    void setItemEnabled(int i, boolean z);
-    void setItemSelected(int i, boolean z);
-    void setTitleText(String str, String str2);
+    void onUserOffline(int uid, int reason);
+    void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
+    void onUserJoined(int uid, int elapsed);
+    void onUserMuteVideo(int uid, boolean muted);
+    void onUserMuteAudio(int uid, boolean muted);
+    void onJoinChannelSuccess(String channel, String uid);
 }

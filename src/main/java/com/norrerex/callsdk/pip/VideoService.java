@@ -272,7 +272,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         rtcEngine = engine;
 
         norrerexHelper = NorrerexUtils.getInstance();
-        // CallManager's callEventListener now points at this service, so the
+        // CallManager's callListUpdater now points at this service, so the
         // CallListUpdater/CallListListener methods below are its engine callbacks.
         callController.callListUpdater = this;
 
@@ -944,7 +944,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     }
 
     @Override
-    public void setTitleText(String channel, String userId) {
+    public void onJoinChannelSuccess(String channel, String userId) {
         Logcat.d(VideoService.class, "onJoinChannelSuccess: " + channel + ", userId: " + userId);
 
         // After the local user joins a voice channel, the speaker is switched off.
@@ -958,13 +958,13 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     }
 
     @Override
-    public void setItemSelected(int position, boolean isSelected) {
+    public void onUserMuteAudio(int uid, boolean muted) {
 
     }
 
     /* Remote user joins the current channel. */
     @Override
-    public void notifyItemRangeRemoved(int uid, int elapsed) {
+    public void onUserJoined(int uid, int elapsed) {
         Logcat.d(VideoService.class, "onUserJoined, isCallConnected: " + isCallConnected);
 
         // Acts only before the call is marked connected, and only for voice calls.
@@ -976,19 +976,19 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     }
 
     @Override
-    public void setItemEnabled(int uid, boolean isEnabled) {
+    public void onUserMuteVideo(int uid, boolean muted) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SetRemoteViewVisibilityTask(this, uid, isEnabled));
+        handler.post(new SetRemoteViewVisibilityTask(this, uid, muted));
     }
 
     @Override
-    public void notifyItemRangeChanged(int positionStart, int itemCount) {
+    public void onUserOffline(int uid, int reason) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new RefreshCallStateTask(this));
     }
 
     @Override
-    public void notifyItemRangeMoved(int uid, int channelId, int width, int height) {
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         Logcat.d(VideoService.class, "onFirstRemoteVideoDecoded");
 
         // Acts only for a video call that is not yet connected.
@@ -1000,11 +1000,11 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     }
 
     @Override
-    public void onRefresh() {
+    public void onNetworkAvailable() {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onNetworkLost() {
 
         // Acts only when no network is available. The engine leaves the channel, the notification
         // is cancelled and the stored call model is cleared, so a restarted service stops at the
