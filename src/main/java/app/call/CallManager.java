@@ -66,17 +66,17 @@ public class CallManager {
   public CallApiClient requestHelper;
   public CallListUpdater callListUpdater;
   public String agoraAppId, callTimeStamp;
-  private Vibrator v;
+  private Vibrator vibrator;
   private MediaPlayer mPlayer;
   public RtcEngine rtcEngine;
-  public long elapsedTime;
+  public long callStartTime;
   public long callDuration;
   /**
    * How long an unanswered call rings before timeoutTask runs. It also limits the wake locks taken
    * while ringing.
    */
   public long ringTimeoutMillis = 25000;
-  public boolean callActive = false;
+  public boolean callEndHandled = false;
   /**
    * A Handler built without a Looper binds to the constructing thread, so CallManager must be
    * created on a thread that has a Looper.
@@ -94,7 +94,7 @@ public class CallManager {
    */
   private final IRtcEngineEventHandler rtcEventHandler = new RtcEngineEventListener(this);
   public Runnable timeoutTask = new CallTimeoutRunnable(this);
-  public Runnable cancelTask = new CallDurationRunnable(this);
+  public Runnable callTimerRunnable = new CallDurationRunnable(this);
   private Runnable vibrateTask = new CallStatusCheckRunnable(this);
 
   public CallManager(Context context) {
@@ -259,10 +259,10 @@ public class CallManager {
 
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-      v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+      vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    if (v != null) {
+    if (vibrator != null) {
       // The first element is the initial delay,
       // then the elements alternate between vibrate, sleep, vibrate, sleep...
       long[] pattern = {
@@ -271,9 +271,9 @@ public class CallManager {
 
       // VibrationEffect exists only from API 26. Older devices use the long[] overload.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        v.vibrate(VibrationEffect.createWaveform(pattern, 0));
+        vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
       } else {
-        v.vibrate(pattern, 0);
+        vibrator.vibrate(pattern, 0);
       }
 
       // stopCallAlerts removes this task again.
@@ -296,9 +296,9 @@ public class CallManager {
       rtcEngine.setEnableSpeakerphone(false);
     }
 
-    if (v != null) {
-      v.cancel();
-      v = null;
+    if (vibrator != null) {
+      vibrator.cancel();
+      vibrator = null;
       vibrationHandler.removeCallbacks(vibrateTask);
     }
 
@@ -397,8 +397,8 @@ public class CallManager {
 
       // Clear callModel
       CallInfoStore.setCallModel(this.context, null);
-      // Drops a pending cancelTask so it cannot act on the next call.
-      callHandler.removeCallbacks(cancelTask);
+      // Drops a pending callTimerRunnable so it cannot act on the next call.
+      callHandler.removeCallbacks(callTimerRunnable);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -418,7 +418,7 @@ public class CallManager {
         && callModel.callType != null && !callModel.callType.isEmpty()) {
       i = new Intent(this.context, CallActivity.class);
 
-      callActive = false;
+      callEndHandled = false;
 
       Intent intent = new Intent(this.context, VoiceVideoCallActionReceiver.class);
 
@@ -576,7 +576,7 @@ public class CallManager {
 
     // Clear callModel
     CallInfoStore.setCallModel(this.context, null);
-    callHandler.removeCallbacks(cancelTask);
+    callHandler.removeCallbacks(callTimerRunnable);
   }
 
   /**
@@ -606,8 +606,8 @@ public class CallManager {
   /**
    * showCallNotification sets this to false, and nothing in this class sets it to true.
    */
-  public boolean isCallActive() {
-    return callActive;
+  public boolean isCallEndHandled() {
+    return callEndHandled;
   }
 
   // Accessors used by the engine listener and the runnables, which all take this instance.
@@ -647,8 +647,8 @@ public class CallManager {
     return manager.callHandler;
   }
 
-  public static long getElapsedTime(CallManager manager) {
-    return manager.elapsedTime;
+  public static long getCallStartTime(CallManager manager) {
+    return manager.callStartTime;
   }
 
   public static void setCallDuration(CallManager manager, long callDuration) {
@@ -656,7 +656,7 @@ public class CallManager {
   }
 
   public static Vibrator getVibrator(CallManager manager) {
-    return manager.v;
+    return manager.vibrator;
   }
 
   public static void startVibrationFor(CallManager manager, Context context) {

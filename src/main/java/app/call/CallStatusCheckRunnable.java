@@ -1,16 +1,16 @@
 package app.call;
 
 public class CallStatusCheckRunnable implements Runnable {
-    public final CallManager engine;
+    public final CallManager callManager;
 
     @Override
     public void run() {
         // Starts vibration only when a vibrator exists; otherwise the run does nothing.
-        if (CallManager.getVibrator(this.engine) != null)
-            CallManager.startVibrationFor(this.engine, CallManager.getContext(this.engine));
+        if (CallManager.getVibrator(this.callManager) != null)
+            CallManager.startVibrationFor(this.callManager, CallManager.getContext(this.callManager));
     }
 
-    public CallStatusCheckRunnable(CallManager engine) {
-        this.engine = engine;
+    public CallStatusCheckRunnable(CallManager callManager) {
+        this.callManager = callManager;
     }
 }

@@ -7,11 +7,11 @@ import com.norrerex.apisdk.Norrerex;
 import org.json.JSONObject;
 
 public class PublishCallEndRunnable implements Runnable {
-    public final CallManager engine;
+    public final CallManager callManager;
     public final VoiceVideoCallModel model;
 
-    public PublishCallEndRunnable(CallManager engine, VoiceVideoCallModel voiceVideoCallModel) {
-        this.engine = engine;
+    public PublishCallEndRunnable(CallManager callManager, VoiceVideoCallModel voiceVideoCallModel) {
+        this.callManager = callManager;
         this.model = voiceVideoCallModel;
     }
 
@@ -19,7 +19,7 @@ public class PublishCallEndRunnable implements Runnable {
     public void run() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("requesterId", CallManager.getNorrerex(engine).getCurrentUserId());
+            jsonObject.put("requesterId", CallManager.getNorrerex(callManager).getCurrentUserId());
             jsonObject.put("userId", model.user.getId());
             jsonObject.put("deviceType", "android");
             // Sent to the calls/<channelName>/end topic with the local user as requester. Any

@@ -9,10 +9,10 @@ import io.agora.rtc.IRtcEngineEventHandler;
  * are only logged or dropped.
  */
 public class RtcEngineEventListener extends IRtcEngineEventHandler {
-    public final CallManager engine;
+    public final CallManager callManager;
 
-    public RtcEngineEventListener(CallManager engine) {
-        this.engine = engine;
+    public RtcEngineEventListener(CallManager callManager) {
+        this.callManager = callManager;
     }
 
     @Override
@@ -25,15 +25,15 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         // Unlike most callbacks here, the base implementation is not called.
         Logcat.d(CallManager.class, "onFirstRemoteVideoDecoded, uid: " + uid);
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onFirstRemoteVideoDecoded(uid, width, height, elapsed);
     }
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         super.onJoinChannelSuccess(channel, uid, elapsed);
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onJoinChannelSuccess(channel, String.valueOf(uid));
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onJoinChannelSuccess(channel, String.valueOf(uid));
         Logcat.d(CallManager.class, "onJoinChannelSuccess, channel: " + channel + ", uid: " + uid);
     }
 
@@ -51,27 +51,27 @@ public class RtcEngineEventListener extends IRtcEngineEventHandler {
     @Override
     public void onUserJoined(int uid, int elapsed) {
         super.onUserJoined(uid, elapsed);
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onUserJoined(uid, elapsed);
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onUserJoined(uid, elapsed);
         Logcat.d(CallManager.class, "onUserJoined, uid: " + uid);
     }
 
     @Override
     public void onUserMuteAudio(int uid, boolean muted) {
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onUserMuteAudio(uid, muted);
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onUserMuteAudio(uid, muted);
     }
 
     @Override
     public void onUserMuteVideo(int uid, boolean muted) {
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onUserMuteVideo(uid, muted);
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onUserMuteVideo(uid, muted);
     }
 
     @Override
     public void onUserOffline(int uid, int reason) {
         Logcat.d(CallManager.class, "onUserOffline, uid: " + uid);
-        if (CallManager.getCallListUpdater(engine) != null)
-            CallManager.getCallListUpdater(engine).onUserOffline(uid, reason);
+        if (CallManager.getCallListUpdater(callManager) != null)
+            CallManager.getCallListUpdater(callManager).onUserOffline(uid, reason);
     }
 }

@@ -86,7 +86,7 @@ public class CallActionConsumer implements Consumer
 
             case "end":
                 // This branch runs only when the call manager reports no active call.
-                if (!VideoService.getCallManager(service).isCallActive())
+                if (!VideoService.getCallManager(service).isCallEndHandled())
                 {
                     VideoService.endCall(service, false);
                     // Status is "0" for outgoing calls, "1" if the service call was active, else
@@ -94,10 +94,10 @@ public class CallActionConsumer implements Consumer
                     VideoService.sendCallRequest(service, (VideoService.isOutgoingCall(service) ? "0" :
                             (VideoService.isCallActive(service) ? "1" : "3")),
                             VideoService.getCallManager(service).callDuration);
-                    // Duration is zeroed and callActive set true only after the duration has been
-                    // sent.
+                    // Duration is zeroed and callEndHandled set true only after the duration has
+                    // been sent.
                     VideoService.getCallManager(service).callDuration = 0;
-                    VideoService.getCallManager(service).callActive = true;
+                    VideoService.getCallManager(service).callEndHandled = true;
                 }
         }
     }

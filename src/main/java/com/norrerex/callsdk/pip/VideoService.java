@@ -551,7 +551,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
                         // callEndHandled lets only the first end event end the call and publish a
                         // status. The external handler above is still notified on every end event.
-                        if (!callController.callActive) {
+                        if (!callController.callEndHandled) {
 
                             endCall(false);
 
@@ -563,7 +563,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
                             // Reset call time.
                             callController.callDuration = 0;
-                            callController.callActive = true;
+                            callController.callEndHandled = true;
                         }
                         break;
 
@@ -936,10 +936,10 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
             // Reset call time.
             callController.callDuration = 0;
-            callController.elapsedTime = SystemClock.uptimeMillis();
+            callController.callStartTime = SystemClock.uptimeMillis();
             // Start call timer.
-            callController.callHandler.removeCallbacks(callController.cancelTask);
-            callController.callHandler.postDelayed(callController.cancelTask, 0);
+            callController.callHandler.removeCallbacks(callController.callTimerRunnable);
+            callController.callHandler.postDelayed(callController.callTimerRunnable, 0);
         }
     }
 
