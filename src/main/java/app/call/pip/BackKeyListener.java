@@ -19,8 +19,7 @@ public class BackKeyListener implements View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         // Every key event is logged, not only Back.
-        String s = String.valueOf(event);
-        Logcat.d(VideoService.class, "keyCode:" + keyCode + ",event:" + s);
+        Logcat.d(VideoService.class, "keyCode:" + keyCode + ",event:" + event);
 
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
         {

@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Applies call actions published on RxEventBus to the running service.
  */
-public class CallActionConsumer implements Consumer
+public class CallActionConsumer implements Consumer<CallActionEvent>
 {
     public final VideoService service;
 
@@ -25,10 +25,8 @@ public class CallActionConsumer implements Consumer
     }
 
     @Override
-    public void accept(Object o)
+    public void accept(CallActionEvent callActionEvent)
     {
-        // Every event on the bus is expected to be a CallActionEvent.
-        CallActionEvent callActionEvent = (CallActionEvent) o;
         Logcat.d(VideoService.class, "RxEventBus accept CallAction : " +
                 callActionEvent.getAction());
 

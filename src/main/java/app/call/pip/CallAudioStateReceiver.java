@@ -26,48 +26,48 @@ public class CallAudioStateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // The three actions are checked independently; each copies its state extra, defaulting to
-        // 0, into the speaker mode.
+        // 0, into the headset state.
         if (intent.getAction().equals(VideoService.audioRouteActions[0]))
         {
-            VideoService.setSpeakerMode(service, intent.getIntExtra("state", 0));
-            int state = VideoService.getSpeakerMode(service);
+            VideoService.setHeadsetState(service, intent.getIntExtra("state", 0));
+            int state = VideoService.getHeadsetState(service);
             Logcat.d(VideoService.class, "***1***  state: " + state);
         }
 
         // BLUETOOTH
         if (intent.getAction().equals(VideoService.audioRouteActions[1]))
         {
-            VideoService.setSpeakerMode(service,
+            VideoService.setHeadsetState(service,
                     intent.getIntExtra("android.bluetooth.headset.extra.STATE", 0));
-            int state = VideoService.getSpeakerMode(service);
+            int state = VideoService.getHeadsetState(service);
             Logcat.d(VideoService.class, "***2***  state: " + state);
         }
 
         // BLUETOOTH
         if (intent.getAction().equals(VideoService.audioRouteActions[2]))
         {
-            VideoService.setSpeakerMode(service,
+            VideoService.setHeadsetState(service,
                     intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0));
-            int state = VideoService.getSpeakerMode(service);
+            int state = VideoService.getHeadsetState(service);
             Logcat.d(VideoService.class, "***3***  state: " + state);
         }
 
         // The stored call model tells whether a call is still running.
-        VoiceVideoCallModel callRequest =
+        VoiceVideoCallModel callModel =
                 CallInfoStore.getCallModel(VideoService.getAppContext(service));
 
-        if (callRequest != null && callRequest.callType != null &&
-                !callRequest.callType.isEmpty())
+        if (callModel != null && callModel.callType != null &&
+                !callModel.callType.isEmpty())
         {
-            // Modes 1 and 2 turn the speaker off.
-            if (VideoService.getSpeakerMode(service) == 1 ||
-                    VideoService.getSpeakerMode(service) == 2)
+            // States 1 and 2 turn the speaker off.
+            if (VideoService.getHeadsetState(service) == 1 ||
+                    VideoService.getHeadsetState(service) == 2)
             {
                 VideoService.setSpeakerOn(service, false);
             }
-            else if (VideoService.getSpeakerMode(service) == 0)
+            else if (VideoService.getHeadsetState(service) == 0)
             {
-                VideoService.setSpeakerOn(service, callRequest.callType.equals
+                VideoService.setSpeakerOn(service, callModel.callType.equals
                         ("video") || VideoService.isSpeakerOn(service));
             }
 

@@ -38,18 +38,18 @@ public class DragTouchListener implements View.OnTouchListener
                 touchY = event.getRawY();
 
                 // keep start timings
-                VideoService.setCallStartTime(service,
+                VideoService.setTouchDownTime(service,
                         Calendar.getInstance().getTimeInMillis());
 
                 return true;
             }
             case MotionEvent.ACTION_UP:
             {
-                long callDuration = Calendar.getInstance().getTimeInMillis() -
-                        VideoService.getCallStartTime(service);
+                long pressDuration = Calendar.getInstance().getTimeInMillis() -
+                        VideoService.getTouchDownTime(service);
 
                 // Released within 200 ms of touch-down counts as a tap, even after a small move.
-                if (callDuration <= 200)
+                if (pressDuration <= 200)
                 {
                     service.helperText.setVisibility(View.GONE);
                     VideoService.showFullWindow(service);
@@ -60,10 +60,10 @@ public class DragTouchListener implements View.OnTouchListener
             {
                 // New position is start plus finger offset: start x 100, touch at 300, finger now
                 // at 350 gives x 150.
-                int dx = startX + (int) (event.getRawX() - touchX);
-                int dy = startY + (int) (event.getRawY() - touchY);
-                VideoService.getWindowLayoutParams(service).x = dx;
-                VideoService.getWindowLayoutParams(service).y = dy;
+                int newX = startX + (int) (event.getRawX() - touchX);
+                int newY = startY + (int) (event.getRawY() - touchY);
+                VideoService.getWindowLayoutParams(service).x = newX;
+                VideoService.getWindowLayoutParams(service).y = newY;
 
                 // The position is copied into the service so it survives later window rebuilds.
                 VideoService.setWindowX(service, VideoService.getWindowLayoutParams(service).x);

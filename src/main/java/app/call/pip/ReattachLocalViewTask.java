@@ -3,23 +3,23 @@ package app.call.pip;
 import com.norrerex.callsdk.pip.VideoService;
 
 /**
- * Re-binds the local preview, then the remote video for the given value.
+ * Re-binds the local preview, then the remote video for the given uid.
  */
 public class ReattachLocalViewTask implements Runnable
 {
     public final VideoService service;
-    public final int value;
+    public final int uid;
 
-    public ReattachLocalViewTask(VideoService service, int value)
+    public ReattachLocalViewTask(VideoService service, int uid)
     {
         this.service = service;
-        this.value = value;
+        this.uid = uid;
     }
 
     @Override
     public void run()
     {
         VideoService.setupLocalVideo(service, service.flLocalVideoView);
-        VideoService.setupRemoteVideo(service, value);
+        VideoService.setupRemoteVideo(service, uid);
     }
 }

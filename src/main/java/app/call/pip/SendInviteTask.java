@@ -34,7 +34,7 @@ public class SendInviteTask implements Runnable
 
             // The logged-in user is read from the cache under "logged_in_user_cache" plus the
             // current user id.
-            User user = (User) VideoService.getApiUtils(service).getCacheManagerInstance()
+            User user = VideoService.getApiUtils(service).getCacheManagerInstance()
                     .get("logged_in_user_cache" + VideoService.getCurrentUserId(service),
                             User.class).getCachedObject();
 

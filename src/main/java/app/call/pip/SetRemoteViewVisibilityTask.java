@@ -6,19 +6,19 @@ import android.view.View;
 import com.norrerex.callsdk.pip.VideoService;
 
 /**
- * Changes visibility of the remote SurfaceView only when its tag matches this task's tag.
+ * Changes visibility of the remote SurfaceView only when its tag matches this task's uid.
  */
 public class SetRemoteViewVisibilityTask implements Runnable
 {
     public final VideoService service;
-    public final int tag;
-    public final boolean visible;
+    public final int uid;
+    public final boolean muted;
 
-    public SetRemoteViewVisibilityTask(VideoService service, int tag, boolean visible)
+    public SetRemoteViewVisibilityTask(VideoService service, int uid, boolean muted)
     {
         this.service = service;
-        this.tag = tag;
-        this.visible = visible;
+        this.uid = uid;
+        this.muted = muted;
     }
 
     @Override
@@ -28,9 +28,9 @@ public class SetRemoteViewVisibilityTask implements Runnable
         SurfaceView remoteSurfaceView = (SurfaceView) service.flRemoteVideoView.getChildAt(0);
         Object remoteSurfaceTag = remoteSurfaceView.getTag();
         // A null tag or a different value leaves the view unchanged.
-        if (remoteSurfaceTag != null && ((Integer) remoteSurfaceTag).intValue() == tag)
+        if (remoteSurfaceTag != null && ((Integer) remoteSurfaceTag).intValue() == uid)
         {
-            remoteSurfaceView.setVisibility(visible ? View.GONE : View.VISIBLE);
+            remoteSurfaceView.setVisibility(muted ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -54,16 +54,16 @@ public class NorrerexCall {
             case "invite":
                 Logcat.d(NorrerexCall.class, "handleCallNotifications CALL_EVENT_INVITE");
                 User user = new User();
-                user.setId((String) remoteMessage.getData().get("userId"));
-                user.setDisplayName((String) remoteMessage.getData().get("displayName"));
-                user.setProfileImageUrl((String) remoteMessage.getData().get("profileImageUrl"));
+                user.setId(remoteMessage.getData().get("userId"));
+                user.setDisplayName(remoteMessage.getData().get("displayName"));
+                user.setProfileImageUrl(remoteMessage.getData().get("profileImageUrl"));
 
                 // An invite is ignored when it comes from the current user or when a call is
                 // already ongoing.
                 if (!Norrerex.getInstance().getCurrentUserId().equals(remoteMessage.getData().get("userId")) && voiceVideoCallModel.isOngoingCall == false) {
                     receiveIncomingCall(Norrerex.getInstance().getContext(),
-                            (String) remoteMessage.getData().get("callId")
-                            , (String) remoteMessage.getData().get("type"), user);
+                            remoteMessage.getData().get("callId")
+                            , remoteMessage.getData().get("type"), user);
                 }
                 break;
             case "received": {

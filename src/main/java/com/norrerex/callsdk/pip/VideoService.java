@@ -117,7 +117,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     public int localUserId = Integer.parseInt(currentUserId);
     public int windowX = 0, windowY = 0;
     public int maxXPosition, maxYPosition;
-    public int speakerMode = 0;
+    public int headsetState = 0;
     public int smallWindowWidth, smallWindowHeight;
     public int translucentBgColor = R.color.pm_black_translucent,
             transparentWhiteColor = R.color.pm_transparent_white,
@@ -175,7 +175,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
     public RtcEngine rtcEngine;
 
     public SurfaceView localSurfaceView;
-    public long callStartTime;
+    public long touchDownTime;
 
     public WindowManager.LayoutParams windowLayoutParams;
     public NorrerexUtils norrerexHelper;
@@ -535,7 +535,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                     && voiceVideoCallModel.channelName != null
                     && !voiceVideoCallModel.channelName.isEmpty()) {
 
-                JSONObject finalMessage = new JSONObject(message);
+                JSONObject payload = new JSONObject(message);
 
                 Logcat.d(VideoService.class, "onMessageArrived, topic: " + topic + ", voiceVideoCallModel: " + voiceVideoCallModel.toString());
 
@@ -546,7 +546,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                     case "call_end":
 
                         if (NorrerexCall.getInstance().getOnCallEventHandler() != null) {
-                            NorrerexCall.getInstance().getOnCallEventHandler().onCallEnd(voiceVideoCallModel.channelName, finalMessage.optString("userId"));
+                            NorrerexCall.getInstance().getOnCallEventHandler().onCallEnd(voiceVideoCallModel.channelName, payload.optString("userId"));
                         }
 
                         // callEndHandled lets only the first end event end the call and publish a
@@ -574,14 +574,14 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Main-looper handlers are used so that view changes from these
                             // callbacks run on the UI thread.
-                            handler.post(new ShowRejectToastTask(this, finalMessage));
+                            handler.post(new ShowRejectToastTask(this, payload));
                             endCall(false);
                         } else {
 
                             // On the incoming side, a reject only ends this call when it carries
                             // the current user's id. Status "2" is published below in both
                             // branches either way.
-                            if (finalMessage.optString("userId").equals(currentUserId)) {
+                            if (payload.optString("userId").equals(currentUserId)) {
                                 // Receiver on the call rejects the call.
                                 endCall(false);
                             }
@@ -885,7 +885,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
             ivCallHangUp.setVisibility(View.GONE);
             ivMinimize.setVisibility(View.GONE);
             // In RelativeLayout, -1 is TRUE and sets the rule, while 0 removes it.
-            localVideoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            localVideoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         } else {
             callOptionsView.setVisibility(View.VISIBLE);
             ivCallHangUp.setVisibility(View.VISIBLE);
@@ -899,13 +899,13 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         showSmallWindow();
     }
 
-    public final void startCallDuration(long mSecondsOffset) {
+    public final void startCallDuration(long offsetMillis) {
         Logcat.d(VideoService.class, "startCallDuration");
         isCallConnected = true;
 
         callController.stopCallAlerts();
 
-        rtcEngine.setEnableSpeakerphone(callType.equals("voice") ? isSpeakerOn : (speakerMode == 0));
+        rtcEngine.setEnableSpeakerphone(callType.equals("voice") ? isSpeakerOn : (headsetState == 0));
 
         VoiceVideoCallModel callModel = CallInfoStore.getCallModel(appContext);
 
@@ -922,7 +922,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         tvCallStatus.setText("00:00");
         // Offsetting the base makes the chronometer count on from the stored duration. For
         // example, an offset of 65000 ms starts the display at 01:05 instead of 00:00.
-        tvCallStatus.setBase(SystemClock.elapsedRealtime() - mSecondsOffset);
+        tvCallStatus.setBase(SystemClock.elapsedRealtime() - offsetMillis);
         tvCallStatus.start();
 
         isOutgoingCall = callModel.isOutgoingCall;
@@ -930,7 +930,7 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
 
         // Zero means a fresh call. Only then are the notification shown and the shared duration
         // counter reset and restarted. A non-zero offset keeps the running counter.
-        if (mSecondsOffset == 0) {
+        if (offsetMillis == 0) {
 
             callController.showCallNotification();
 
@@ -1370,24 +1370,24 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         service.windowY = windowY;
     }
 
-    public static long getCallStartTime(VideoService service) {
-        return service.callStartTime;
+    public static long getTouchDownTime(VideoService service) {
+        return service.touchDownTime;
     }
 
-    public static void setCallStartTime(VideoService service, long callStartTime) {
-        service.callStartTime = callStartTime;
+    public static void setTouchDownTime(VideoService service, long touchDownTime) {
+        service.touchDownTime = touchDownTime;
     }
 
     public static BroadcastReceiver getCallStateReceiver(VideoService service) {
         return service.callStateReceiver;
     }
 
-    public static int getSpeakerMode(VideoService service) {
-        return service.speakerMode;
+    public static int getHeadsetState(VideoService service) {
+        return service.headsetState;
     }
 
-    public static void setSpeakerMode(VideoService service, int speakerMode) {
-        service.speakerMode = speakerMode;
+    public static void setHeadsetState(VideoService service, int headsetState) {
+        service.headsetState = headsetState;
     }
 
     public static boolean isSpeakerOn(VideoService service) {
@@ -1434,8 +1434,8 @@ public class VideoService extends Service implements NorrerexConnectionHandler, 
         service.showSmallWindow();
     }
 
-    public static void startCallDuration(VideoService service, long secondsOffset) {
-        service.startCallDuration(secondsOffset);
+    public static void startCallDuration(VideoService service, long offsetMillis) {
+        service.startCallDuration(offsetMillis);
     }
 
     public static void setupLocalVideo(VideoService service, FrameLayout frameLayout) {
