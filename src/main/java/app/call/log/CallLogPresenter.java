@@ -9,7 +9,7 @@ import com.norrerex.apisdk.network.mqtt.NorrerexUserEventHandler;
 import com.norrerex.apisdk.network.response.RequestResponse;
 
 import app.calls.api.CallApiClient;
-import app.calls.api.AcceptCallHandler;
+import app.calls.api.MarkAllReadHandler;
 import app.calls.list.model.CallLog;
 import app.call.view.CallLogView;
 
@@ -83,7 +83,7 @@ public class CallLogPresenter implements CallLogLoader, NorrerexConnectionHandle
         apiClient.params.clear();
         apiClient.params.put("userId", Norrerex.getInstance().getCurrentUserId());
         apiClient.apiService.sendPutRequest(apiClient.baseUrl + "recentCalls/multiple/markAsRead", apiClient.params,
-                RequestResponse.class, new AcceptCallHandler(apiClient));
+                RequestResponse.class, new MarkAllReadHandler(apiClient));
     }
 
     @Override

@@ -502,7 +502,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
                 }
             } else if (callLog.state.equals("3")) {
                 // Counted while the tab is hidden; showing it marks them read.
-                CallInfoStore.setCallState(context, CallInfoStore.getUnreadCount(context) + 1);
+                CallInfoStore.setUnreadCount(context, CallInfoStore.getUnreadCount(context) + 1);
             }
         }
     }

@@ -53,9 +53,9 @@ public class CallLog implements Parcelable{
     /**
      * Lookup key: equals compares this userId with the other log's user id.
      */
-    public CallLog(String senderId, String receiverId) {
-        this.id = senderId;
-        this.userId = receiverId;
+    public CallLog(String id, String userId) {
+        this.id = id;
+        this.userId = userId;
     }
 
     /**
@@ -153,11 +153,11 @@ public class CallLog implements Parcelable{
     @Override
     public int hashCode() {
         // Uses the same key choice as equals, and 3 when both ids are null.
-        String str = this.userId != null ? this.userId : this.id;
-        if (str == null) {
+        String key = this.userId != null ? this.userId : this.id;
+        if (key == null) {
             return 3;
         }
-        return str.hashCode() + 21;
+        return key.hashCode() + 21;
     }
 
     public void setUser(User user) {
@@ -172,13 +172,13 @@ public class CallLog implements Parcelable{
      * Applies a real-time call event and requires lastCall to be non-null. A "3" state counts one
      * more missed call. The event is prepended to callsJson, so the newest call comes first.
      */
-    public void updateFromCall(JSONObject jSONObject) {
-        this.lastCall.state = jSONObject.optString("state");
-        this.lastCall.createdAt = jSONObject.optString("createdAt");
+    public void updateFromCall(JSONObject callObject) {
+        this.lastCall.state = callObject.optString("state");
+        this.lastCall.createdAt = callObject.optString("createdAt");
         this.lastCall.updateDateLabel();
-        this.lastCall.isVoiceCall = jSONObject.optString("type").equals("voice");
+        this.lastCall.isVoiceCall = callObject.optString("type").equals("voice");
         this.dateLabel = this.lastCall.dateLabel;
-        this.lastCall.durationText = Utils.getCallDuration(jSONObject.optLong("duration"));
+        this.lastCall.durationText = Utils.getCallDuration(callObject.optLong("duration"));
         this.lastCall.updateStatusIcon();
         this.iconResId = this.lastCall.statusIconResId;
         this.statusText = this.lastCall.durationText;
@@ -188,17 +188,17 @@ public class CallLog implements Parcelable{
             this.newMissedCount++;
         }
         try {
-            JSONArray jSONArray = (this.callsJson == null || this.callsJson.isEmpty()) ? new JSONArray() : new JSONArray(this.callsJson);
+            JSONArray storedCalls = (this.callsJson == null || this.callsJson.isEmpty()) ? new JSONArray() : new JSONArray(this.callsJson);
             // The event is flagged real-time, and "id" is copied from "callId", so LastCallInfo
             // reads it like stored entries.
-            jSONObject.put("isRealTimeData", true);
-            jSONObject.put("id", jSONObject.optString("callId"));
-            JSONArray jSONArray2 = new JSONArray();
-            jSONArray2.put(jSONObject);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                jSONArray2.put(jSONArray.optJSONObject(i));
+            callObject.put("isRealTimeData", true);
+            callObject.put("id", callObject.optString("callId"));
+            JSONArray updatedCalls = new JSONArray();
+            updatedCalls.put(callObject);
+            for (int i = 0; i < storedCalls.length(); i++) {
+                updatedCalls.put(storedCalls.optJSONObject(i));
             }
-            this.callsJson = jSONArray2.toString();
+            this.callsJson = updatedCalls.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

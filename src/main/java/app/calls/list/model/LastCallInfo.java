@@ -33,34 +33,31 @@ public class LastCallInfo {
     /**
      * A null or empty object leaves every field unset, and no labels are computed.
      */
-    public LastCallInfo(JSONObject jSONObject) {
-        if (jSONObject == null || jSONObject.length() <= 0)
+    public LastCallInfo(JSONObject callObject) {
+        if (callObject == null || callObject.length() <= 0)
             return;
 
         Norrerex norrerex = Norrerex.getInstance();
-        this.callId = jSONObject.optString("id");
-        this.isVoiceCall = jSONObject.optString("type").equals("voice");
-        createdAt = jSONObject.optString("createdAt");
+        this.callId = callObject.optString("id");
+        this.isVoiceCall = callObject.optString("type").equals("voice");
+        createdAt = callObject.optString("createdAt");
 
         long duration = 0;
-        String state;
-        JSONArray jSONArray = jSONObject.optJSONArray("recipients");
+        JSONArray recipients = callObject.optJSONArray("recipients");
         // Duration and state come from the recipient entry matching the current user. If there is
         // no match, they stay 0 and null. Real-time payloads carry them at top level instead.
-        if (jSONArray != null && jSONArray.length() > 0) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject.optString("userId").equals(norrerex.getCurrentUserId())) {
-                    duration = optJSONObject.optLong("duration");
-                    state = optJSONObject.optString("state");
-                    this.state = state;
+        if (recipients != null && recipients.length() > 0) {
+            for (int i = 0; i < recipients.length(); i++) {
+                JSONObject recipient = recipients.optJSONObject(i);
+                if (recipient.optString("userId").equals(norrerex.getCurrentUserId())) {
+                    duration = recipient.optLong("duration");
+                    this.state = recipient.optString("state");
                     break;
                 }
             }
-        } else if (jSONObject.optBoolean("isRealTimeData")) {
-            duration = jSONObject.optLong("duration");
-            state = jSONObject.optString("state");
-            this.state = state;
+        } else if (callObject.optBoolean("isRealTimeData")) {
+            duration = callObject.optLong("duration");
+            this.state = callObject.optString("state");
         }
         this.durationText = Utils.getCallDuration(duration);
         updateDateLabel();
@@ -71,12 +68,12 @@ public class LastCallInfo {
     /**
      * Real-time payloads name the id "callId". The boolean parameter is not read.
      */
-    public LastCallInfo(boolean isRealTimeData, JSONObject jSONObject) {
-        this.callId = jSONObject.optString("callId");
-        this.isVoiceCall = jSONObject.optString("type").equals("voice");
-        createdAt = jSONObject.optString("createdAt");
-        long duration = jSONObject.optLong("duration");
-        this.state = jSONObject.optString("state");
+    public LastCallInfo(boolean isRealTimeData, JSONObject callObject) {
+        this.callId = callObject.optString("callId");
+        this.isVoiceCall = callObject.optString("type").equals("voice");
+        createdAt = callObject.optString("createdAt");
+        long duration = callObject.optLong("duration");
+        this.state = callObject.optString("state");
         this.durationText = Utils.getCallDuration(duration);
         updateDateLabel();
         updateStatusIcon();
@@ -84,7 +81,7 @@ public class LastCallInfo {
     }
 
     public void updateDateLabel() {
-        String timestamp = null;
+        String label = null;
         try {
             Context context = Norrerex.getInstance().getContext();
             // A trailing "Z" becomes "+0000" because the pattern's Z letter parses only numeric
@@ -92,13 +89,13 @@ public class LastCallInfo {
             long time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).parse(createdAt.replaceAll("Z$", "+0000")).getTime();
             this.timestamp = Utils.getTimestamp(time, context);
             if (DateUtils.isToday(time)) {
-                timestamp = context.getResources().getString(R.string.pm_today);
-            } else if (DateUtils.isToday(time + 86400000)) {
-                timestamp = context.getResources().getString(R.string.pm_yesterday);
+                label = context.getResources().getString(R.string.pm_today);
+            } else if (DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS)) {
+                label = context.getResources().getString(R.string.pm_yesterday);
             } else {
-                timestamp = Utils.getRelativeTimeString(time);
+                label = Utils.getRelativeTimeString(time);
             }
-            this.dateLabel = timestamp;
+            this.dateLabel = label;
         } catch (ParseException e) {
             e.printStackTrace();
         }

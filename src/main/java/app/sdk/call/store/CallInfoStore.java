@@ -16,7 +16,7 @@ public final class CallInfoStore {
 
     public static final String PREFS = "norrerex_call_info";
     public static final String CALL_MODEL = "call_model";
-    public static final String CALL_STATE = "call_state";
+    public static final String UNREAD_COUNT = "call_state";
 
     private static VoiceVideoCallModel current;
     private static String currentJson;
@@ -66,11 +66,11 @@ public final class CallInfoStore {
     /**
      * The count of calls not yet seen in the call log; 0 once they are marked read.
      */
-    public static void setCallState(Context context, int unreadCount) {
-        prefs(context).edit().putInt(CALL_STATE, unreadCount).commit();
+    public static void setUnreadCount(Context context, int unreadCount) {
+        prefs(context).edit().putInt(UNREAD_COUNT, unreadCount).commit();
     }
 
     public static int getUnreadCount(Context context) {
-        return prefs(context).getInt(CALL_STATE, 0);
+        return prefs(context).getInt(UNREAD_COUNT, 0);
     }
 }

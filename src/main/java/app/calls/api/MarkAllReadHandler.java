@@ -7,13 +7,13 @@ import com.norrerex.apisdk.network.response.CompletionHandler;
 import com.norrerex.apisdk.network.response.RequestResponse;
 
 /**
- * On a successful response, sets the stored call state to 0 using the client's context.
+ * On a successful response, sets the stored unread call count to 0 using the client's context.
  */
-public class AcceptCallHandler implements CompletionHandler
+public class MarkAllReadHandler implements CompletionHandler
 {
     public final CallApiClient api;
 
-    public AcceptCallHandler(CallApiClient apiClient)
+    public MarkAllReadHandler(CallApiClient apiClient)
     {
         api = apiClient;
     }
@@ -22,10 +22,10 @@ public class AcceptCallHandler implements CompletionHandler
     public void onComplete(Object response, NorrerexError error)
     {
         RequestResponse requestResponse = (RequestResponse) response;
-        // A failed response leaves the stored call state untouched.
+        // A failed response leaves the stored unread count untouched.
         if (requestResponse.isSuccessful())
         {
-            CallInfoStore.setCallState(api.context, 0);
+            CallInfoStore.setUnreadCount(api.context, 0);
         }
     }
 }
