@@ -1,7 +1,6 @@
 package app.call;
 
 import app.call.log.CallHistoryLoader;
-import app.call.log.CallListPresenter;
 
 import com.norrerex.callsdk.CallHistoryActivity;
 
@@ -17,8 +16,7 @@ public class CallHistoryLoadMore implements Runnable {
         // Appends a "load_more" row at the end, then passes that row's index to the loader.
         CallHistoryActivity.getItemsOf(activity).add("load_more");
         CallHistoryActivity.getAdapter(activity).notifyItemInserted(CallHistoryActivity.getItemsOf(activity).size() - 1);
-        CallHistoryLoader presenter = CallHistoryActivity.getPresenter(activity);
-        ((CallHistoryLoader) presenter).onIndexSelected(CallHistoryActivity.getItemsOf(activity).size() - 1);
+        CallHistoryActivity.getPresenter(activity).onIndexSelected(CallHistoryActivity.getItemsOf(activity).size() - 1);
     }
 
 }

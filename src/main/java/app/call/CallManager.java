@@ -39,7 +39,6 @@ import com.norrerex.uisdk.utils.ImageLoader;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -98,8 +97,6 @@ public class CallManager {
   private Runnable vibrateTask = new CallStatusCheckRunnable(this);
 
   public CallManager(Context context) {
-    new ArrayList<>();
-
     this.context = context;
     requestHelper = new CallApiClient(this.context);
     agoraAppId =
@@ -181,10 +178,10 @@ public class CallManager {
           callTimeStamp = CoreFunctionsUtil.getCurrentTimeStamp();
           VoiceVideoCallModel callModel = new VoiceVideoCallModel(true, callType, channelName, receiver);
           CallInfoStore.setCallModel(this.context, callModel);
-          Intent i = new Intent(this.context, CallActivity.class);
-          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          Intent intent = new Intent(this.context, CallActivity.class);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           // FLAG_ACTIVITY_NEW_TASK is required because this context need not be an Activity.
-          this.context.startActivity(i);
+          this.context.startActivity(intent);
         } else {
 
           Toast.makeText(
@@ -234,9 +231,9 @@ public class CallManager {
    */
   public void playIncomingRingtone(Context context) {
     try {
-      Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+      Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
       mPlayer = new MediaPlayer();
-      mPlayer.setDataSource(context, notification);
+      mPlayer.setDataSource(context, ringtoneUri);
       mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
       mPlayer.setLooping(true);
       mPlayer.prepare();
@@ -409,14 +406,14 @@ public class CallManager {
    * name or call type is missing or empty.
    */
   public void showCallNotification() {
-    Intent i;
+    Intent callScreenIntent;
 
     // get callModel
     VoiceVideoCallModel callModel = CallInfoStore.getCallModel(this.context);
 
     if (callModel != null && callModel.channelName != null && !callModel.channelName.isEmpty()
         && callModel.callType != null && !callModel.callType.isEmpty()) {
-      i = new Intent(this.context, CallActivity.class);
+      callScreenIntent = new Intent(this.context, CallActivity.class);
 
       callEndHandled = false;
 
@@ -447,7 +444,7 @@ public class CallManager {
               .setAutoCancel(false)
               .setOngoing(true)
               .setContentIntent(
-                  PendingIntent.getActivity(this.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
+                  PendingIntent.getActivity(this.context, 0, callScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       // Re-creating an existing channel updates its name but keeps the importance it was first
       // created with.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -23,33 +23,31 @@ public class DeleteCallLogClickListener implements DialogInterface.OnClickListen
     public final CallListFragment fragment;
     public final int position;
 
-    public DeleteCallLogClickListener(CallListFragment fragment, int i, CallLog callLog) {
+    public DeleteCallLogClickListener(CallListFragment fragment, int position, CallLog callLog) {
         this.fragment = fragment;
-        this.position = i;
+        this.position = position;
         this.callLog = callLog;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The confirmation dialog closes before the non-cancelable progress dialog appears, so
         // only one dialog is on screen.
         dialogInterface.dismiss();
         CallLogPresenter presenter = CallListFragment.presenterOf(this.fragment);
-        int position = this.position;
         String callLogId = this.callLog.id;
-        CallLogPresenter callListPresenter = (CallLogPresenter) presenter;
         // The progress dialog is created once and reused for later deletions
-        if (callListPresenter.progressDialog == null) {
-            callListPresenter.progressDialog = new ProgressDialog(callListPresenter.view.getContext());
-            callListPresenter.progressDialog.setCancelable(false);
-            callListPresenter.progressDialog.setCanceledOnTouchOutside(false);
-            callListPresenter.progressDialog.setMessage(Html.fromHtml(new StringBuilder("<font color='#000000'>")
-                    .append(callListPresenter.view.getContext().getResources().getString(R.string.pm_delete_call_log_message))
+        if (presenter.progressDialog == null) {
+            presenter.progressDialog = new ProgressDialog(presenter.view.getContext());
+            presenter.progressDialog.setCancelable(false);
+            presenter.progressDialog.setCanceledOnTouchOutside(false);
+            presenter.progressDialog.setMessage(Html.fromHtml(new StringBuilder("<font color='#000000'>")
+                    .append(presenter.view.getContext().getResources().getString(R.string.pm_delete_call_log_message))
                     .append("...</font>").toString()));
         }
-        callListPresenter.progressDialog.show();
-        CallApiClient apiClient = callListPresenter.repository;
-        DeleteCallHandler deleteCallHandler = new DeleteCallHandler(callListPresenter, position);
+        presenter.progressDialog.show();
+        CallApiClient apiClient = presenter.repository;
+        DeleteCallHandler deleteCallHandler = new DeleteCallHandler(presenter, position);
         // The shared params map is cleared so keys left by an earlier request are not sent with
         // the delete. The log id and user id travel in the URL.
         apiClient.params.clear();

@@ -21,7 +21,6 @@ public class LoadMoreRunnable implements Runnable {
         CallListFragment.adapterOf(this.fragment).notifyItemInserted(CallListFragment.callListOf(this.fragment).size() - 1);
         CallLogPresenter presenter = CallListFragment.presenterOf(this.fragment);
         int position = CallListFragment.callListOf(this.fragment).size() - 1;
-        CallLogPresenter callListPresenter = (CallLogPresenter) presenter;
-        callListPresenter.repository.fetchRecentCalls(position, new LoadMoreHandler(callListPresenter));
+        presenter.repository.fetchRecentCalls(position, new LoadMoreHandler(presenter));
     }
 }

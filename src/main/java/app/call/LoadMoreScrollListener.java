@@ -17,17 +17,17 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        super.onScrollStateChanged(recyclerView, i);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
-        int findLastVisibleItemPosition = ((LinearLayoutManager) this.fragment.mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        int lastVisiblePosition = ((LinearLayoutManager) this.fragment.mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
         // Skip when the list is empty, no more pages exist, a load is already running, or the last
         // row is not yet visible.
-        if (CallListFragment.callListOf(this.fragment).size() <= 0 || !CallListFragment.hasMoreOf(this.fragment) || CallListFragment.isLoadingMoreOf(this.fragment) || findLastVisibleItemPosition != CallListFragment.callListOf(this.fragment).size() - 1) {
+        if (CallListFragment.callListOf(this.fragment).size() <= 0 || !CallListFragment.hasMoreOf(this.fragment) || CallListFragment.isLoadingMoreOf(this.fragment) || lastVisiblePosition != CallListFragment.callListOf(this.fragment).size() - 1) {
             return;
         }
         Logcat.d(CallListFragment.class, "Scroll Condition True");

@@ -6,9 +6,9 @@ public class RefreshStateRunnable implements Runnable {
     public final boolean isRefreshing;
     public final CallListFragment fragment;
 
-    public RefreshStateRunnable(CallListFragment callListFragment, boolean z) {
+    public RefreshStateRunnable(CallListFragment callListFragment, boolean isRefreshing) {
         this.fragment = callListFragment;
-        this.isRefreshing = z;
+        this.isRefreshing = isRefreshing;
     }
 
     @Override

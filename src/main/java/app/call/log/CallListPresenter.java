@@ -35,8 +35,8 @@ public class CallListPresenter implements CallHistoryLoader, NorrerexConnectionH
 
     public Map<String, String> subscriptions;
 
-    public CallListPresenter(CallHistoryView callHistoryFragment) {
-        this.view = callHistoryFragment;
+    public CallListPresenter(CallHistoryView view) {
+        this.view = view;
 
         subscriptions = new ConcurrentHashMap<>();
 

@@ -5,5 +5,5 @@ package app.call.log;
  */
 public interface CallLogLoader {
 
-    void loadCallLogs(int page);
+    void loadCallLogs(int offset);
 }

@@ -39,8 +39,8 @@ public class CallLogPresenter implements CallLogLoader, NorrerexConnectionHandle
 
     public Map<String, String> subscriptions;
 
-    public CallLogPresenter(CallLogView callHistoryFragment) {
-        this.view = callHistoryFragment;
+    public CallLogPresenter(CallLogView view) {
+        this.view = view;
 
         subscriptions = new ConcurrentHashMap<>();
 
@@ -59,8 +59,8 @@ public class CallLogPresenter implements CallLogLoader, NorrerexConnectionHandle
      * Every page, the first included, completes through LoadMoreHandler. An empty result therefore
      * shows noMoreResultsFound.
      */
-    public void loadCallLogs(int page) {
-        repository.fetchRecentCalls(page, new LoadMoreHandler(this));
+    public void loadCallLogs(int offset) {
+        repository.fetchRecentCalls(offset, new LoadMoreHandler(this));
     }
 
     /**
@@ -169,12 +169,12 @@ public class CallLogPresenter implements CallLogLoader, NorrerexConnectionHandle
         try {
             // The probe has an empty call id and the user id. Only the first matching row gets the
             // new block state.
-            CallLog callerUserInfo = new CallLog("", userId);
-            int index = view.getCallList().indexOf(callerUserInfo);
+            CallLog callLog = new CallLog("", userId);
+            int index = view.getCallList().indexOf(callLog);
             if (index >= 0) {
-                callerUserInfo = (CallLog) view.getCallList().get(index);
-                callerUserInfo.setBlockedState(block, blockedByUser);
-                view.notifyAdapter(index, callerUserInfo);
+                callLog = (CallLog) view.getCallList().get(index);
+                callLog.setBlockedState(block, blockedByUser);
+                view.notifyAdapter(index, callLog);
             }
         } catch (Exception e) {
             e.printStackTrace();
