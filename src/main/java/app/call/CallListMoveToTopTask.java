@@ -20,7 +20,7 @@ public class CallListMoveToTopTask implements Runnable {
         CallListFragment.callListOf(fragment).remove(item);
         CallListFragment.callListOf(fragment).add(0, item);
         CallListFragment.adapterOf(fragment).notifyDataSetChanged();
-        CallListFragment.runHideLoadingOnUi(fragment);
+        CallListFragment.runHideErrorOnUi(fragment);
         CallListFragment.saveCacheOf(fragment);
     }
 }

@@ -11,7 +11,7 @@ public class NotifyCallsRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallListFragment.runHideLoadingOnUi(fragment);
+        CallListFragment.runHideErrorOnUi(fragment);
         CallListFragment.adapterOf(fragment).notifyDataSetChanged();
         // Refreshes the adapter and saves the current list without changing its contents.
         CallListFragment.saveCacheOf(fragment);

@@ -158,10 +158,10 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         // Sizes the avatar to three quarters of the action bar height, e.g. 56dp at density 3 is
         // 168px, giving a 126px square.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivProfile.getLayoutParams();
-        TypedValue v = new TypedValue();
-        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, v, true)) {
-            int dimVal = TypedValue.complexToDimensionPixelSize(v.data, getResources().getDisplayMetrics());
-            lp.width = (int) (dimVal * 0.75);
+        TypedValue typedValue = new TypedValue();
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            int actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
+            lp.width = (int) (actionBarHeight * 0.75);
             lp.height = lp.width;
         }
 
@@ -267,11 +267,11 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
     }
 
     @Override
-    public void updateForUserBlockUnBlock(boolean userIsSender, boolean blockBoolean) {
+    public void updateForUserBlockUnBlock(boolean userIsSender, boolean block) {
         if (userIsSender) {
-            blocked = blockBoolean;
+            blocked = block;
         } else {
-            canCall = !blockBoolean;
+            canCall = !block;
         }
 
         // runOnUiThread lets this be called from any thread while the views update on the UI
@@ -399,13 +399,13 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         }
     }
 
-    public final void updateTitleLayout(boolean updateTitle) {
+    public final void updateTitleLayout(boolean centerTitle) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
         // true centers the title vertically and hides the subtitle; 0 removes the centering rule.
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, (updateTitle) ? RelativeLayout.TRUE : 0);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, (centerTitle) ? RelativeLayout.TRUE : 0);
         tvTitle.setLayoutParams(lp);
 
-        tvSubTitle.setVisibility((updateTitle) ? View.GONE : View.VISIBLE);
+        tvSubTitle.setVisibility((centerTitle) ? View.GONE : View.VISIBLE);
     }
 
     public final void setShimmer(boolean show) {
@@ -463,7 +463,7 @@ public class CallHistoryActivity extends AppCompatActivity implements CallHistor
         } else {
             activity.items.set(activity.items.size() - 1, "load_more");
             activity.adapter.notifyItemChanged(activity.items.size() - 1);
-            ((CallListPresenter) activity.presenter).onIndexSelected(activity.items.size() - 1);
+            activity.presenter.onIndexSelected(activity.items.size() - 1);
         }
     }
 

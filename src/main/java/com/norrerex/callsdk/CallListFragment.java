@@ -122,7 +122,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
      * getActivity() can be null once detached, so the runnable is posted only while the fragment
      * is added.
      */
-    public static void runHideLoadingOnUi(CallListFragment fragment) {
+    public static void runHideErrorOnUi(CallListFragment fragment) {
         if (fragment.isFragmentActive()) {
             fragment.getActivity().runOnUiThread(new HideErrorRunnable(fragment));
         }
@@ -139,8 +139,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
      */
     public static void removeLoadingItem(CallListFragment fragment) {
         fragment.loadingMore = false;
-        List<Object> callList = fragment.callList;
-        callList.remove(callList.size() - 1);
+        fragment.callList.remove(fragment.callList.size() - 1);
         fragment.adapter.notifyItemRemoved(fragment.callList.size());
     }
 
@@ -151,9 +150,8 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
             // The last entry becomes the "load_more" marker in place, so the size does not change.
             // The offset counts the entries before it: with 31 entries, the request starts at 30.
             fragment.replaceLastItem("load_more");
-            CallLogPresenter presenter = fragment.presenter;
             int offset = fragment.callList.size() - 1;
-            ((CallLogPresenter) presenter).loadCallLogs(offset);
+            fragment.presenter.loadCallLogs(offset);
         }
     }
 
@@ -246,8 +244,8 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         // A one-column grid lays items out as a vertical list.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+        mRecyclerView.setLayoutManager(layoutManager);
         tvRetry.setText(context.getResources().getString(R.string.pm_tap_retry));
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
@@ -274,17 +272,15 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
         }
 
         showShimmerEffect(true);
-        CallLogPresenter logPresenter = (CallLogPresenter) presenter;
         // The first page always starts at offset 0.
-        logPresenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(logPresenter));
-        CallLogPresenter subscriptionPresenter = (CallLogPresenter) presenter;
+        presenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(presenter));
         // Each topic maps to the event name it reports; every key is then subscribed on the shared
         // Norrerex instance.
-        subscriptionPresenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
-                .append(subscriptionPresenter.currentUserId).append("/call/markAsRead").toString(), "call_marked_as_read");
-        subscriptionPresenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
-                .append(subscriptionPresenter.currentUserId).append("/call/update").toString(), "call_update");
-        for (Map.Entry<String, String> entry : subscriptionPresenter.subscriptions.entrySet()) {
+        presenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
+                .append(presenter.currentUserId).append("/call/markAsRead").toString(), "call_marked_as_read");
+        presenter.subscriptions.put(CacheKeyUtils.builderFor("users/")
+                .append(presenter.currentUserId).append("/call/update").toString(), "call_update");
+        for (Map.Entry<String, String> entry : presenter.subscriptions.entrySet()) {
             Norrerex.getInstance().addSubscriber(entry.getKey());
         }
         // Added last, once the adapter and presenter exist.
@@ -349,8 +345,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
         if (GlobalFunctionsUtil.isNetworkAvailable(context)) {
             tvRetry.setClickable(false);
             refreshList(true, showUpdating);
-            CallLogPresenter logPresenter = (CallLogPresenter) presenter;
-            logPresenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(logPresenter));
+            presenter.repository.fetchRecentCalls(0, new CallLogsLoadHandler(presenter));
 
         }
 
@@ -371,7 +366,6 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
     public final void replaceLastItem(String item) {
         // Precondition: the list is not empty. The size is unchanged, so only the last position is
         // reported as changed.
-        List<Object> callList = this.callList;
         callList.set(callList.size() - 1, item);
         adapter.notifyItemChanged(this.callList.size() - 1);
     }
@@ -498,7 +492,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
             // A state of "3" marks the calls as read only while the menu is visible.
             if (isMenuVisible()) {
                 if (callLog.state.equals("3")) {
-                    ((CallLogPresenter) presenter).markCallsAsRead();
+                    presenter.markCallsAsRead();
                 }
             } else if (callLog.state.equals("3")) {
                 // Counted while the tab is hidden; showing it marks them read.
@@ -557,7 +551,7 @@ public class CallListFragment extends Fragment implements CallLogView, OnOptionC
         // This can be called before onAttach sets context, hence the null check; calls are marked
         // read only when the menu becomes visible and there are unread calls.
         if (context != null && visible && CallInfoStore.getUnreadCount(context) != 0) {
-            ((CallLogPresenter) presenter).markCallsAsRead();
+            presenter.markCallsAsRead();
         }
     }
 }

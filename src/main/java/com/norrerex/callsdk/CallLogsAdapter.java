@@ -47,9 +47,9 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
      * of different layouts apart in the recycled pool.
      */
     private static final int TYPE_PROGRESS = 4;
-    private static final int TYPE_DATE_HEADER = 2;
-    private static final int TYPE_USER_CHAT = 1;
-    private static final int TYPE_USER_CALL_LOG = 3;
+    private static final int TYPE_CALL = 2;
+    private static final int TYPE_CALL_LOG = 1;
+    private static final int TYPE_CALL_WITH_HEADER = 3;
     public Context context;
     public List<Object> items;
     public OnItemClickListener itemClickListener;
@@ -60,7 +60,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
      * When true, rows show the call-type icon instead of the profile image. It is read once per
      * holder, in ItemViewHolder's constructor.
      */
-    public boolean isGroup = false;
+    public boolean isCallHistory = false;
 
     public CallLogsAdapter(Context context, List<Object> items,
                            OnItemClickListener itemClickListener, OnLongClickListener longClickListener,
@@ -76,10 +76,10 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
     /**
      * No long-click listener is passed here, so longClickListener stays null.
      */
-    public CallLogsAdapter(Context context, boolean isGroup,
+    public CallLogsAdapter(Context context, boolean isCallHistory,
                            List<Object> items, OnItemClickListener itemClickListener, OnRetryClickListener retryClickListener) {
         this.context = context;
-        this.isGroup = isGroup;
+        this.isCallHistory = isCallHistory;
         this.items = items;
         this.itemClickListener = itemClickListener;
         this.retryClickListener = retryClickListener;
@@ -105,23 +105,23 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
         if (items.get(position) == null || items.get(position) instanceof String) {
             return TYPE_PROGRESS;
         } else if (items.get(position) instanceof CallLog) {
-            return TYPE_USER_CHAT;
+            return TYPE_CALL_LOG;
         } else if (items.get(position) instanceof LastCallInfo) {
             // A history row starts a date group when it is first or when its dateLabel differs
-            // from the row above. TYPE_USER_CALL_LOG marks a group start (header shown) and
-            // TYPE_DATE_HEADER a continuation (header hidden). Example: labels A, A, B give
-            // USER_CALL_LOG, DATE_HEADER, USER_CALL_LOG.
+            // from the row above. TYPE_CALL_WITH_HEADER marks a group start (header shown) and
+            // TYPE_CALL a continuation (header hidden). Example: labels A, A, B give
+            // CALL_WITH_HEADER, CALL, CALL_WITH_HEADER.
             if (position == 0) {
-                return TYPE_USER_CALL_LOG;
+                return TYPE_CALL_WITH_HEADER;
             } else {
                 LastCallInfo lastCallInfo = (LastCallInfo) items.get(position);
                 // The row above a non-first LastCallInfo must also be a LastCallInfo, or this cast
                 // throws ClassCastException.
                 LastCallInfo previousLastCall = (LastCallInfo) items.get(position - 1);
                 if (!lastCallInfo.dateLabel.equals(previousLastCall.dateLabel)) {
-                    return TYPE_USER_CALL_LOG;
+                    return TYPE_CALL_WITH_HEADER;
                 }
-                return TYPE_DATE_HEADER;
+                return TYPE_CALL;
             }
         }
         return TYPE_PROGRESS;
@@ -149,12 +149,12 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
         // All three row types share one layout. Setting header visibility at creation rather than
         // at bind holds because RecyclerView only reuses a holder for a position of the same view
         // type.
-        if (viewType == TYPE_USER_CHAT || viewType == TYPE_USER_CALL_LOG || viewType == TYPE_DATE_HEADER) {
+        if (viewType == TYPE_CALL_LOG || viewType == TYPE_CALL_WITH_HEADER || viewType == TYPE_CALL) {
             itemView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.pm_recent_conversation_list, parent, false);
-            viewHolder = new ItemViewHolder(context, itemView, isGroup, imageLoader);
+            viewHolder = new ItemViewHolder(context, itemView, isCallHistory, imageLoader);
             // Only the first call of a date group shows the date header
-            ((ItemViewHolder) viewHolder).tvHeader.setVisibility(viewType == TYPE_USER_CALL_LOG ? View.VISIBLE : View.GONE);
+            ((ItemViewHolder) viewHolder).tvHeader.setVisibility(viewType == TYPE_CALL_WITH_HEADER ? View.VISIBLE : View.GONE);
         } else {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.pm_list_progress_item, parent, false);
@@ -167,7 +167,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
 
-            case TYPE_USER_CHAT: {
+            case TYPE_CALL_LOG: {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 final CallLog callLog = (CallLog) items.get(position);
                 // The literal string "null" is treated like a missing URL, and the avatar falls
@@ -244,8 +244,8 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
                 break;
             }
 
-            case TYPE_DATE_HEADER:
-            case TYPE_USER_CALL_LOG: {
+            case TYPE_CALL:
+            case TYPE_CALL_WITH_HEADER: {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 LastCallInfo callLog = (LastCallInfo) items.get(position);
                 viewHolder.tvHeader.setText(callLog.dateLabel);
@@ -310,8 +310,8 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
 
 
     /**
-     * Holder for contact and history rows. Layout changes that depend on isGroup are made once
-     * here, not on each bind.
+     * Holder for contact and history rows. Layout changes that depend on isCallHistory are made
+     * once here, not on each bind.
      */
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
 
@@ -348,7 +348,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
         }
 
 
-        public ItemViewHolder(Context context, View itemView, boolean isGroup, ImageLoader imageLoader) {
+        public ItemViewHolder(Context context, View itemView, boolean isCallHistory, ImageLoader imageLoader) {
             super(itemView);
             this.itemView = itemView;
             this.imageLoader = imageLoader;
@@ -360,10 +360,10 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
             // so they apply at the next layout pass without a setLayoutParams call.
             titleLayoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvCallStatus.getLayoutParams();
-            // Group mode hides the profile image and places the status text and title after the
+            // History mode hides the profile image and places the status text and title after the
             // call-type icon. RIGHT_OF covers older APIs, and END_OF is added from API 17 for
             // right-to-left layouts.
-            if (isGroup) {
+            if (isCallHistory) {
                 ivCallTypeIcon.setVisibility(View.VISIBLE);
                 ivProfile.setVisibility(View.GONE);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, ivCallTypeIcon.getId());
