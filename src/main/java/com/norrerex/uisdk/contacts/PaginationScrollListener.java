@@ -22,15 +22,14 @@ public class PaginationScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         WrapContentLinearLayoutManager layoutManager = (WrapContentLinearLayoutManager) fragment.mRecyclerView.getLayoutManager();
-        // Despite its name, this holds the index of the last visible item, compared below with the
-        // last loaded index.
-        int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+        // The index of the last visible item, compared below with the last loaded index.
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         // Loads only when data exists, more remains, no load is running, and the last loaded row
         // is visible. Example: pages of 50, total 180: current 100 and 150 load, 180 does not.
         if (fragment.currentDataCount > 0
                 && fragment.currentDataCount < fragment.totalDataCount
                 && !fragment.isLoadingData
-                && visibleItemCount == fragment.currentDataCount - 1) {
+                && lastVisiblePosition == fragment.currentDataCount - 1) {
             Logcat.d(ContactsListFragment.class, "Scroll Condition True");
             // Set before the request so further scroll events can't ask for the same page again.
             fragment.isLoadingData = true;

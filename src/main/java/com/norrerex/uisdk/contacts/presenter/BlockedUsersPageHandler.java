@@ -17,6 +17,6 @@ public class BlockedUsersPageHandler implements CompletionHandler<ListUserRespon
 
     @Override
     public void onComplete(ListUserResponse response, NorrerexError error) {
-        ContactsPresenter.handleBlockedResponse(presenter, response, error);
+        ContactsPresenter.handleNextPageResponse(presenter, response, error);
     }
 }

@@ -144,12 +144,12 @@ public class ContactsPresenter implements ContactsPresenterContract,
     }
 
     // Entry point for the response handlers of this package.
-    public static void handleFriendsResponse(ContactsPresenter presenter, ListUserResponse response,
+    public static void handleFirstPageResponse(ContactsPresenter presenter, ListUserResponse response,
                                              NorrerexError error) {
-        presenter.handleFriendsResponse(response, error);
+        presenter.handleFirstPageResponse(response, error);
     }
 
-    private void handleFriendsResponse(ListUserResponse response, NorrerexError error) {
+    private void handleFirstPageResponse(ListUserResponse response, NorrerexError error) {
         if (response != null) {
             List<User> friends = response.getUsers();
             // A null or empty list both lead to the empty view. The users are subscribed to before
@@ -209,25 +209,25 @@ public class ContactsPresenter implements ContactsPresenterContract,
     }
 
     /**
-     * updateDetailed is the new blocked value, and isReceiver selects which of the two flags
+     * blocked is the new blocked value, and blockedByOther selects which of the two flags
      * receives it.
      */
-    private void updateBlockedState(boolean updateDetailed, boolean isReceiver, String userId) {
+    private void updateBlockedState(boolean blocked, boolean blockedByOther, String userId) {
         try {
             int index = view.getUsers().indexOf(new User(userId));
             if (index >= 0) {
                 User user = view.getUsers().get(index);
-                if (isReceiver) {
-                    user.setBlockedByReceiver(updateDetailed);
+                if (blockedByOther) {
+                    user.setBlockedByReceiver(blocked);
                 } else {
-                    user.setBlockedBySender(updateDetailed);
+                    user.setBlockedBySender(blocked);
                 }
                 view.getUsers().set(index, user);
                 view.updateBlockStatus(index, user);
             } else {
                 // An unlisted user is fetched only when the option is on, the event is a block,
                 // and the user is not the receiver side.
-                if (fetchUnknownUsers && updateDetailed && !isReceiver) {
+                if (fetchUnknownUsers && blocked && !blockedByOther) {
                     fetchUser(userId);
                 }
             }
@@ -237,12 +237,12 @@ public class ContactsPresenter implements ContactsPresenterContract,
     }
 
     // Entry point for the response handlers of this package.
-    public static void handleBlockedResponse(ContactsPresenter presenter, ListUserResponse response,
+    public static void handleNextPageResponse(ContactsPresenter presenter, ListUserResponse response,
                                              NorrerexError error) {
-        presenter.handleBlockedResponse(response, error);
+        presenter.handleNextPageResponse(response, error);
     }
 
-    private void handleBlockedResponse(ListUserResponse response, NorrerexError error) {
+    private void handleNextPageResponse(ListUserResponse response, NorrerexError error) {
         if (response != null) {
             List<User> friends = response.getUsers();
             // An empty page means no more users. A failed page is shown as a load-more error, not

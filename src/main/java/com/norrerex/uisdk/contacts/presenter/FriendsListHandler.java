@@ -17,6 +17,6 @@ public class FriendsListHandler implements CompletionHandler<ListUserResponse> {
 
     @Override
     public void onComplete(ListUserResponse response, NorrerexError error) {
-        ContactsPresenter.handleFriendsResponse(presenter, response, error);
+        ContactsPresenter.handleFirstPageResponse(presenter, response, error);
     }
 }

@@ -6,7 +6,7 @@ import com.norrerex.apisdk.network.response.NorrerexError;
 
 /**
  * A next page of the friends: added, or no more, or a load-more error. The presenter's
- * handleBlockedResponse is that next-page handling, for either list.
+ * handleNextPageResponse is that next-page handling, for either list.
  */
 public class FriendsPageHandler implements CompletionHandler<ListUserResponse> {
 
@@ -18,6 +18,6 @@ public class FriendsPageHandler implements CompletionHandler<ListUserResponse> {
 
     @Override
     public void onComplete(ListUserResponse response, NorrerexError error) {
-        ContactsPresenter.handleBlockedResponse(presenter, response, error);
+        ContactsPresenter.handleNextPageResponse(presenter, response, error);
     }
 }

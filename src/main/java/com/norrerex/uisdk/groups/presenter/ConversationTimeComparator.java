@@ -4,7 +4,7 @@ import com.norrerex.apisdk.model.Conversation;
 
 import java.util.Comparator;
 
-public class ConversationTimeComparator implements Comparator{
+public class ConversationTimeComparator implements Comparator<Conversation>{
 
     public final GroupListPresenter presenter;
 
@@ -13,13 +13,13 @@ public class ConversationTimeComparator implements Comparator{
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(Conversation o1, Conversation o2) {
         // Newest first, because o2 is compared to o1: timestamps 200 and 100 put 200 ahead. A
         // timestamp of 0 goes after every other, so the order holds for any list.
-        if (((Conversation)o1).getTimeStamp()!=0 && ((Conversation)o2).getTimeStamp() != 0) {
-            return ((Long) ((Conversation) o2).getTimeStamp()).compareTo(((Long) ((Conversation) o1).getTimeStamp()));
+        if (o1.getTimeStamp()!=0 && o2.getTimeStamp() != 0) {
+            return ((Long) o2.getTimeStamp()).compareTo(((Long) o1.getTimeStamp()));
         } else {
-            return Boolean.compare(((Conversation) o1).getTimeStamp() == 0, ((Conversation) o2).getTimeStamp() == 0);
+            return Boolean.compare(o1.getTimeStamp() == 0, o2.getTimeStamp() == 0);
         }
     }
 }

@@ -135,9 +135,9 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
     }
 
     @Override
-    public void onUserBlocked(boolean status, String blockedUserId) {
-        // status tells the side: true when the other user blocked the current user.
-        updateBlockStatus(true, status, blockedUserId);
+    public void onUserBlocked(boolean blockedByOther, String userId) {
+        // blockedByOther tells the side: true when the other user blocked the current user.
+        updateBlockStatus(true, blockedByOther, userId);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
     }
 
     @Override
-    public void onUserUnblocked(boolean status, String unblockedUserId) {
-        updateBlockStatus(false, status, unblockedUserId);
+    public void onUserUnblocked(boolean unblockedByOther, String userId) {
+        updateBlockStatus(false, unblockedByOther, userId);
     }
 
     @Override
@@ -178,18 +178,18 @@ public class GroupDetailPresenter implements GroupDetailContract, NorrerexConnec
         }
     }
 
-    private void updateBlockStatus(boolean flag, boolean status, String userId) {
+    private void updateBlockStatus(boolean blocked, boolean blockedByOther, String userId) {
         // Any exception during the update is printed and swallowed, so this handler always returns
         // normally.
         try {
-            User u = new User(userId);
-            int position = view.getMembers().indexOf(u);
+            User toFind = new User(userId);
+            int position = view.getMembers().indexOf(toFind);
             if (position >= 0) {
                 User user = view.getMembers().get(position);
-                if (status) {
-                    user.setBlockedByReceiver(flag);
+                if (blockedByOther) {
+                    user.setBlockedByReceiver(blocked);
                 } else {
-                    user.setBlockedBySender(flag);
+                    user.setBlockedBySender(blocked);
                 }
                 view.updateMemberAt(position, user);
             }

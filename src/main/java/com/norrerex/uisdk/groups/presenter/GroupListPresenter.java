@@ -97,15 +97,15 @@ public class GroupListPresenter implements GroupListLoader, NorrerexConnectionHa
     }
 
     @Override
-    public void onConversationAdminAdded(String conversationId, String id, boolean isAdmin) {
+    public void onConversationAdminAdded(String conversationId, String userId, boolean isUpdateSelf) {
         // This key carries only the id. Admin changes for groups not in the list are ignored.
         Conversation conversation = new Conversation(conversationId);
 
-        int indexOfCon = view.getGroups().indexOf(conversation);
-        if (indexOfCon >= 0) {
-            conversation = view.getGroups().get(indexOfCon);
-            conversation.checkForAdminUpdate(id, isAdmin);
-            view.updateGroupAt(indexOfCon, conversation);
+        int indexOfConversation = view.getGroups().indexOf(conversation);
+        if (indexOfConversation >= 0) {
+            conversation = view.getGroups().get(indexOfConversation);
+            conversation.checkForAdminUpdate(userId, isUpdateSelf);
+            view.updateGroupAt(indexOfConversation, conversation);
         }
     }
 
@@ -153,14 +153,14 @@ public class GroupListPresenter implements GroupListLoader, NorrerexConnectionHa
     }
 
     @Override
-    public void onTypingStatusUpdated(String conversationId, String user, boolean isTyping) {
+    public void onTypingStatusUpdated(String conversationId, String userId, boolean isTyping) {
         // The current user's own typing is not shown. Typing in groups not in the list is dropped.
-        if (!user.equals(currentUserId)) {
+        if (!userId.equals(currentUserId)) {
             Conversation conversation = new Conversation(conversationId);
             int conversationPosition = view.getGroups().indexOf(conversation);
             if (conversationPosition >= 0) {
                 conversation = view.getGroups().get(conversationPosition);
-                conversation.checkForTyping(user,isTyping);
+                conversation.checkForTyping(userId,isTyping);
                 view.updateGroupAt(conversationPosition,conversation);
             }
         }
