@@ -53,8 +53,8 @@ public class ConversationActivity extends AppCompatActivity implements CallbackL
     public RecyclerView recyclerView;
     public ConversationMessageState adapter;
     public boolean messagesLoaded;
-    /** The row whose download waits for the storage permission; -1 when none. */
-    public int pendingDownload = -1;
+    /** The row whose download waits for the storage permission; NO_POSITION when none. */
+    public int pendingDownload = RecyclerView.NO_POSITION;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class ConversationActivity extends AppCompatActivity implements CallbackL
             messages.get(pendingDownload).setDownloading(true);
             onDownload(pendingDownload);
         }
-        pendingDownload = -1;
+        pendingDownload = RecyclerView.NO_POSITION;
     }
 
     @Override

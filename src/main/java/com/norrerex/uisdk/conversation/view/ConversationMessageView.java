@@ -384,7 +384,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                      final DownloadListener downloadListener,
                      final List<Message> messages,
                      final CallbackListener callbackListener,
-                     final ConversationMessageState incomingMessageType,
+                     final ConversationMessageState adapter,
                      ConversationActivity activity) {
         this.message = message;
         this.position = position;
@@ -496,26 +496,26 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                         tvUnreadMessageView.setVisibility(GONE);
                     }
 
-                    String converToString = (String) message.getBody();
+                    String body = message.getBody();
 
-                    converToString = converToString.replaceAll("&lt;", "<");
-                    converToString = converToString.replaceAll("&gt;", ">");
-                    converToString = converToString.replaceAll("&amp;", "&");
-                    converToString = converToString.replaceAll("&#39;", "'");
-                    converToString = converToString.replaceAll("&quot;", "\"");
+                    body = body.replaceAll("&lt;", "<");
+                    body = body.replaceAll("&gt;", ">");
+                    body = body.replaceAll("&amp;", "&");
+                    body = body.replaceAll("&#39;", "'");
+                    body = body.replaceAll("&quot;", "\"");
 
                     spannableBuilder = new SpannableStringBuilder();
                     markupBuffer = new StringBuilder();
 
                     SpannableStringBuilder spannableStringBuilder;
 
-                    if (converToString.contains("*") || converToString.contains("_")
-                            || converToString.contains("~") || converToString.contains("`")) {
+                    if (body.contains("*") || body.contains("_")
+                            || body.contains("~") || body.contains("`")) {
 
-                        spannableStringBuilder = parseMarkdown(converToString);
+                        spannableStringBuilder = parseMarkdown(body);
 
                     } else {
-                        spannableStringBuilder = SpannableStringBuilder.valueOf(converToString);
+                        spannableStringBuilder = SpannableStringBuilder.valueOf(body);
                     }
 
                     Map<String, JSONObject> taggedMemberClickableMap = message.getTaggedMemberClickableMap();
@@ -536,25 +536,25 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                         }
                         tvMsgBody.setText(spannableString);
                     }
-                    else if (spannableStringBuilder != null && !converToString.isEmpty()){
-                        if(converToString.equalsIgnoreCase(context.getResources().getString(R.string.message_was_deleted))) {
+                    else if (spannableStringBuilder != null && !body.isEmpty()){
+                        if(body.equalsIgnoreCase(context.getResources().getString(R.string.message_was_deleted))) {
                             tvMsgBody.setTypeface(null, Typeface.ITALIC);
                             if(richLinkLayout != null){
                                 richLinkLayout.setVisibility(GONE);
                             }
-                            tvMsgBody.setText(Html.fromHtml( converToString ));
+                            tvMsgBody.setText(Html.fromHtml( body ));
                         } else{
                             spannableBuilder = new SpannableStringBuilder();
                             markupBuffer = new StringBuilder();
                             tvMsgBody.setTypeface(null, Typeface.NORMAL);
-                            tvMsgBody.setText(Html.fromHtml( converToString ));
-                            if (converToString.contains("*") || converToString.contains("_")
-                                    || converToString.contains("~") || converToString.contains("`")) {
+                            tvMsgBody.setText(Html.fromHtml( body ));
+                            if (body.contains("*") || body.contains("_")
+                                    || body.contains("~") || body.contains("`")) {
 
-                                setMarkdownText(converToString, tvMsgBody);
+                                setMarkdownText(body, tvMsgBody);
 
                             } else {
-                                tvMsgBody.setText(converToString);
+                                tvMsgBody.setText(body);
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
 
                         rlQuoteView.setVisibility(VISIBLE);
                         //noinspection UnnecessaryLocalVariable
-                        String quotedMsgBody = (String) message.getQuotedMessageBody();
+                        String quotedMsgBody = message.getQuotedMessageBody();
                         String quotedMsgOwner = message.getQuotedMessageOwner().trim();
 
                         tvQuoteTitle.setText(quotedMsgOwner);
@@ -612,7 +612,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                             context.getResources().getDimensionPixelSize(R.dimen.dimen_14dp),
                             context.getResources().getDimensionPixelSize(R.dimen.dimen_9dp));
                 }
-                setIfRichLink(incomingMessageType);
+                setIfRichLink(adapter);
                 break;
 
             case "sticker":
@@ -1152,8 +1152,7 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
             url = url.replaceAll("^[*_~`]+|[*_~`]+$", "");
 
             RichLinkDatabase database = RichLinkDatabase.getInstance(context);
-            RichLinkEntity entity = database.getDatabase().getDao().getByUrl(url);
-            return entity;
+            return database.getDatabase().getDao().getByUrl(url);
         }
 
         @Override
@@ -1163,13 +1162,11 @@ public class ConversationMessageView extends LinearLayout implements View.OnClic
                 final RichLinkMeta metaData = new Gson().fromJson(richLink.getMetaData(), RichLinkMeta.class);
 
                 // This task's own preview, which a row bound again since has taken out.
-                View itemView = richLinkView;
-
-                RelativeLayout progressLayout = itemView.findViewById(R.id.progresslayout);
-                LinearLayout mainLayout = itemView.findViewById(R.id.mainLayout);
-                SelectableRoundedImageView richLinkImage = itemView.findViewById(R.id.rich_link_image);
-                TextView richLinkTitle = itemView.findViewById(R.id.rich_link_title);
-                TextView richLinkDesp = itemView.findViewById(R.id.rich_link_desp);
+                RelativeLayout progressLayout = richLinkView.findViewById(R.id.progresslayout);
+                LinearLayout mainLayout = richLinkView.findViewById(R.id.mainLayout);
+                SelectableRoundedImageView richLinkImage = richLinkView.findViewById(R.id.rich_link_image);
+                TextView richLinkTitle = richLinkView.findViewById(R.id.rich_link_title);
+                TextView richLinkDesp = richLinkView.findViewById(R.id.rich_link_desp);
 
                 progressLayout.setVisibility(GONE);
                 mainLayout.setVisibility(VISIBLE);
