@@ -2,7 +2,8 @@ package sdk.mqtt.handler;
 
 import com.norrerex.apisdk.network.mqtt.NorrerexConnectionHandler;
 
-// Body of the default NorrerexConnectionHandler.onDisconnected, moved out by a desugaring compiler.
+// The default body of NorrerexConnectionHandler.onDisconnected, for the interface and its
+// implementers.
 public final class ChannelizeConnections {
     public static void onDisconnected(NorrerexConnectionHandler handler) {
     }

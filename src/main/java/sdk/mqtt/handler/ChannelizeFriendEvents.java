@@ -3,7 +3,8 @@ package sdk.mqtt.handler;
 import com.norrerex.apisdk.model.User;
 import com.norrerex.apisdk.network.mqtt.NorrerexUserEventHandler;
 
-// Bodies of the default NorrerexUserEventHandler friend methods, moved out by a desugaring compiler.
+// The default bodies of the NorrerexUserEventHandler friend methods, for the interface and its
+// implementers.
 public final class ChannelizeFriendEvents {
     public static void onFriendAdded(NorrerexUserEventHandler handler, User user) {
     }
