@@ -247,20 +247,20 @@ public class CallLogsAdapter extends RecyclerView.Adapter{
             case TYPE_CALL:
             case TYPE_CALL_WITH_HEADER: {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
-                LastCallInfo callLog = (LastCallInfo) items.get(position);
-                viewHolder.tvHeader.setText(callLog.dateLabel);
+                LastCallInfo lastCallInfo = (LastCallInfo) items.get(position);
+                viewHolder.tvHeader.setText(lastCallInfo.dateLabel);
                 // A null duration shows as "0 " followed by the localized seconds word.
-                viewHolder.tvCallStatus.setText(callLog.durationText != null ? callLog.durationText : "0 " + context.getResources().getString(R.string.pm_second_text));
-                viewHolder.tvTitle.setText(callLog.statusText);
-                if (callLog.timestamp == null || callLog.timestamp.isEmpty()) {
+                viewHolder.tvCallStatus.setText(lastCallInfo.durationText != null ? lastCallInfo.durationText : "0 " + context.getResources().getString(R.string.pm_second_text));
+                viewHolder.tvTitle.setText(lastCallInfo.statusText);
+                if (lastCallInfo.timestamp == null || lastCallInfo.timestamp.isEmpty()) {
                     viewHolder.tvCallTime.setVisibility(View.GONE);
                 } else {
                     viewHolder.tvCallTime.setVisibility(View.VISIBLE);
-                    viewHolder.tvCallTime.setText(callLog.timestamp);
+                    viewHolder.tvCallTime.setText(lastCallInfo.timestamp);
                 }
-                // The icon is set on every bind but is visible only in group mode, where the
+                // The icon is set on every bind but is visible only in history mode, where the
                 // holder's constructor made it visible.
-                viewHolder.ivCallTypeIcon.setImageResource(callLog.isVoiceCall ? R.drawable.pm_ic_voice_call : R.drawable.pm_ic_video_call);
+                viewHolder.ivCallTypeIcon.setImageResource(lastCallInfo.isVoiceCall ? R.drawable.pm_ic_voice_call : R.drawable.pm_ic_video_call);
                 viewHolder.ivCallTypeIcon.setColorFilter(ContextCompat.getColor(context, R.color.pm_title_color), PorterDuff.Mode.SRC_ATOP);
                 viewHolder.itemView.setOnClickListener(new CallLogItemTapListener(CallLogsAdapter.this, viewHolder));
                 break;
