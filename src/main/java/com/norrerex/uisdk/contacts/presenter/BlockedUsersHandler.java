@@ -1,22 +1,12 @@
 package com.norrerex.uisdk.contacts.presenter;
 
-import com.norrerex.apisdk.network.response.CompletionHandler;
-import com.norrerex.apisdk.network.response.ListUserResponse;
-import com.norrerex.apisdk.network.response.NorrerexError;
-
 /**
- * The first page of the blocked users: shown, or the empty view, or the retry.
+ * The first page of the blocked users: shown, or the empty view, or the retry, handled as the
+ * friends' first page is.
  */
-public class BlockedUsersHandler implements CompletionHandler<ListUserResponse> {
-
-    public final ContactsPresenter presenter;
+public class BlockedUsersHandler extends FriendsListHandler {
 
     public BlockedUsersHandler(ContactsPresenter presenter) {
-        this.presenter = presenter;
-    }
-
-    @Override
-    public void onComplete(ListUserResponse response, NorrerexError error) {
-        ContactsPresenter.handleFirstPageResponse(presenter, response, error);
+        super(presenter);
     }
 }

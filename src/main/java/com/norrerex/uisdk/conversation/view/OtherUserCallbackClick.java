@@ -1,26 +1,15 @@
 package com.norrerex.uisdk.conversation.view;
 
-import android.view.View;
-
 import com.norrerex.apisdk.model.Message;
 import com.norrerex.uisdk.interfaces.CallbackListener;
 
 /**
- * Call back, on a call of the other member that the current user missed.
+ * Call back, on a call of the other member that the current user missed; the tap works as on
+ * the current user's own missed call.
  */
-public class OtherUserCallbackClick implements View.OnClickListener {
-    public final ConversationMessageView view;
-    public final CallbackListener callbackListener;
-    public final Message message;
+public class OtherUserCallbackClick extends ThisUserCallbackClick {
 
     public OtherUserCallbackClick(ConversationMessageView view, CallbackListener callbackListener, Message message) {
-        this.view = view;
-        this.callbackListener = callbackListener;
-        this.message = message;
-    }
-
-    @Override
-    public void onClick(View v) {
-        callbackListener.onCallBack(message);
+        super(view, callbackListener, message);
     }
 }
